@@ -1,0 +1,18 @@
+package com.mimenex.edge.command;
+
+/**
+ * Maps to UDP_IS_SERVICE_NAME; the display name only appears in logs.
+ */
+public class UDPISService implements IWindowsService{
+    private final static String DISPLAY_NAME = "Mimenex UDP Identity Service";
+
+    @Override
+    public String getServiceName() {
+        return UDP_IS_SERVICE_NAME;
+    }
+
+    @Override
+    public String getServiceDisplayName() {
+        return DISPLAY_NAME;
+    }
+}

@@ -1,0 +1,8 @@
+package com.mimenex.framework.jms;
+
+import java.io.Serializable;
+
+public interface IContextGenerator {
+
+    Serializable createContext();
+}

@@ -1,0 +1,6 @@
+package com.mimenex.framework.jms;
+
+public interface IRequestReplacement {
+
+    void replace(MethodRequest request);
+}
