@@ -225,6 +225,7 @@ public class MessageService implements ISessionFactory {
             message.setJMSReplyTo(responseDestination);
 
             if (context.getConnectTimeout() > 0) {
+                producer.setTimeToLive(context.getConnectTimeout());
             }
 
             producer.setDeliveryMode(DeliveryMode.NON_PERSISTENT);
