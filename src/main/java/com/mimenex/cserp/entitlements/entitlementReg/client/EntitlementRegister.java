@@ -305,7 +305,7 @@ public class EntitlementRegister
 	            	logger.info("sleeping thread for "+ AERP_WEBSERVICE_RETRYTIME + " getUploadFileUrl Web Service");
 	            	Thread.sleep(AERP_WEBSERVICE_RETRYTIME);
 	            	logger.info("Start retrying getUploadFileUrl for Web Service uri "+ url);
-	            	uploadFile(usageDataFilePath, usageDetailsObject);
+	            	return uploadFile(usageDataFilePath, usageDetailsObject);
 				}
 	            else
 	            {
@@ -460,7 +460,7 @@ public class EntitlementRegister
                 	logger.info("sleeping thread for "+ AERP_WEBSERVICE_RETRYTIME + " uploadFileToURL Web Service");
                 	Thread.sleep(AERP_WEBSERVICE_RETRYTIME);
                 	logger.info("Start retrying uploadUsageDetails for Web Service url "+ url);
-                	uploadUsageDetails(usageDetailsObject);
+                	return uploadUsageDetails(usageDetailsObject);
                 }
                 else
                 {
