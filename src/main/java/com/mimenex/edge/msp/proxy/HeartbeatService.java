@@ -188,6 +188,8 @@ public class HeartbeatService
 				{
 					if (gatewayApp.getGatewayAppState() != GatewayApplication.GatewayAppState.Updating)
 					{
+						gatewayApp.setGatewayAppState(GatewayApplication.GatewayAppState.Updating);
+						GatewayUpdater.getInstance().doUpdate(gatewayApp.getMessageServiceSettings());
 					}
 				}
 			}

@@ -422,7 +422,7 @@ public class RealGatewayMessageServiceInitializer
     	int interval = 60;
     	for (int i = retryIntervalSettings.length - 1; i >= 0; i--)
         {
-            if (secondsPassed > retryIntervalSettings[i].getSecondsPassed())
+            if (secondsPassed >= retryIntervalSettings[i].getSecondsPassed())
             {
                 interval = retryIntervalSettings[i].getInterval();
                 break;

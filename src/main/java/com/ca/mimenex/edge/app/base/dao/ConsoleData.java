@@ -26,6 +26,8 @@ public class ConsoleData {
     public String mqBrokerUsername;
     public String mqBrokerPassword;
     public int lastRecordId;
+    /** Seconds between a gateway's heartbeats; 0: the gateway's default. */
+    public int heartbeatInterval;
     @XmlElement(name = "site")
     public List<SiteInfo> sites = new ArrayList<SiteInfo>();
     @XmlElement(name = "gateway")

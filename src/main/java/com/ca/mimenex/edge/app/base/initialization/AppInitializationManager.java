@@ -5,6 +5,8 @@ import com.ca.mimenex.edge.app.base.initialization.common.BaseAppInitializer;
 import com.ca.mimenex.edge.app.base.initialization.console.ConsoleComponentsAssembler;
 import com.ca.mimenex.edge.app.base.initialization.console.ConsoleMessageServiceInitializer;
 import com.ca.mimenex.edge.app.base.initialization.console.MessageServiceBrokerInitializer;
+import com.ca.mimenex.edge.app.base.initialization.gateway.GatewayComponentsAssembler;
+import com.ca.mimenex.edge.app.base.initialization.gateway.GatewayMessageServiceInitializer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,8 +32,12 @@ public class AppInitializationManager {
     public synchronized void initializeApplication(UDPApplication.UDPApplicationType type) {
         logger.info("Initialize application " + type);
         UDPApplication.create(type);
-        initializers = Arrays.asList(new ConsoleComponentsAssembler(), new MessageServiceBrokerInitializer(),
-                new ConsoleMessageServiceInitializer());
+        if (type == UDPApplication.UDPApplicationType.Console) {
+            initializers = Arrays.asList(new ConsoleComponentsAssembler(), new MessageServiceBrokerInitializer(),
+                    new ConsoleMessageServiceInitializer());
+        } else {
+            initializers = Arrays.asList(new GatewayComponentsAssembler(), new GatewayMessageServiceInitializer());
+        }
         for (BaseAppInitializer initializer : initializers) {
             initializer.initialize();
         }

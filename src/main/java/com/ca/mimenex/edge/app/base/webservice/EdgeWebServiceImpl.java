@@ -1,17 +1,25 @@
 package com.ca.mimenex.edge.app.base.webservice;
 
-import com.ca.arcflash.webservice.toedge.IEdgeCM4D2D;
 import com.ca.mimenex.edge.app.base.dao.ConsoleDataStore;
 import com.ca.mimenex.edge.app.base.dao.DaoException;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceErrorCode;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
+import com.ca.mimenex.edge.app.base.webservice.contract.gateway.GatewayConnectInfo;
+import com.ca.mimenex.edge.app.base.webservice.contract.gateway.GatewayHostHeartbeatParam;
+import com.ca.mimenex.edge.app.base.webservice.contract.gateway.GatewayHostHeartbeatResponse2;
+import com.ca.mimenex.edge.app.base.webservice.contract.gateway.GatewayLoginInfo;
 import com.mimenex.edge.common.annotation.NonSecured;
+
+import javax.jws.WebService;
 
 /**
  * The console's web service for its nodes. A node proves itself with the auth UUID that the
- * console handed it.
+ * console handed it. Gateways' calls go to the IEdgeGatewayService bean.
  */
-public class EdgeWebServiceImpl implements IEdgeCM4D2D {
+@WebService(endpointInterface = "com.ca.mimenex.edge.app.base.webservice.IEdgeService",
+        targetNamespace = "http://webservice.base.app.edge.mimenex.ca.com/", serviceName = "EdgeServiceImpl",
+        portName = "EdgeServiceImplPort")
+public class EdgeWebServiceImpl implements IEdgeService {
 
     private String uuid;
 
@@ -47,5 +55,20 @@ public class EdgeWebServiceImpl implements IEdgeCM4D2D {
     @NonSecured
     public int checkUserByUUID(String uuid) {
         return isAuthUuid(uuid) ? 0 : 1;
+    }
+
+    @Override
+    public GatewayConnectInfo gatewayLogin(GatewayLoginInfo loginInfo) throws EdgeServiceFault {
+        return EdgeFactory.getBean(IEdgeGatewayService.class).gatewayLogin(loginInfo);
+    }
+
+    @Override
+    public GatewayHostHeartbeatResponse2 gatewayHostHeartbeat(GatewayHostHeartbeatParam param) throws EdgeServiceFault {
+        return EdgeFactory.getBean(IEdgeGatewayService.class).gatewayHostHeartbeat(param);
+    }
+
+    @Override
+    public void announceGatewayHostReady(String gatewayUuid, String hostUuid) throws EdgeServiceFault {
+        EdgeFactory.getBean(IEdgeGatewayService.class).announceGatewayHostReady(gatewayUuid, hostUuid);
     }
 }

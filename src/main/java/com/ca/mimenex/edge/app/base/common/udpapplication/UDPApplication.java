@@ -33,7 +33,7 @@ public abstract class UDPApplication {
      * Creates the application of the type and makes it the instance of this JVM.
      */
     public static UDPApplication create(UDPApplicationType type) {
-        setInstance(new ConsoleApplication());
+        setInstance(type == UDPApplicationType.Console ? new ConsoleApplication() : new GatewayApplication());
         return instance;
     }
 }

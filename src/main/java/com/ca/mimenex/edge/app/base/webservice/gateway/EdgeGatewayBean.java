@@ -1,22 +1,36 @@
 package com.ca.mimenex.edge.app.base.webservice.gateway;
 
+import com.ca.mimenex.edge.app.base.common.eventcenter.EdgeEventCenter;
+import com.ca.mimenex.edge.app.base.common.eventcenter.events.GatewayHostRegisteredEventForConsole;
+import com.ca.mimenex.edge.app.base.common.udpapplication.ConsoleApplication;
+import com.ca.mimenex.edge.app.base.common.udpapplication.UDPApplication;
 import com.ca.mimenex.edge.app.base.dao.ConsoleData;
 import com.ca.mimenex.edge.app.base.dao.ConsoleDataStore;
 import com.ca.mimenex.edge.app.base.dao.DaoException;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceErrorCode;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
 import com.ca.mimenex.edge.app.base.webservice.IEdgeGatewayService;
+import com.ca.mimenex.edge.app.base.webservice.IEdgeService;
+import com.ca.mimenex.edge.app.base.webservice.contract.gateway.GatewayConnectInfo;
 import com.ca.mimenex.edge.app.base.webservice.contract.gateway.GatewayEntity;
 import com.ca.mimenex.edge.app.base.webservice.contract.gateway.GatewayHostHeartbeatParam;
 import com.ca.mimenex.edge.app.base.webservice.contract.gateway.GatewayHostHeartbeatResponse2;
 import com.ca.mimenex.edge.app.base.webservice.contract.gateway.GatewayId;
+import com.ca.mimenex.edge.app.base.webservice.contract.gateway.GatewayLoginInfo;
 import com.ca.mimenex.edge.app.base.webservice.contract.gateway.GatewayRegistrationResult;
 import com.ca.mimenex.edge.app.base.webservice.contract.gateway.SiteId;
 import com.ca.mimenex.edge.app.base.webservice.contract.gateway.SiteInfo;
+import com.ca.mimenex.edge.app.base.webservice.gateway.settings.ConsoleMessageServiceSettings;
 import com.mimenex.edge.util.WindowsRegistryUtils;
 
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 import java.util.List;
 import java.util.UUID;
+
+import javax.xml.namespace.QName;
+import javax.xml.ws.Service;
 
 import org.apache.log4j.Logger;
 
@@ -36,11 +50,31 @@ public class EdgeGatewayBean implements IEdgeGatewayLocalService, IEdgeGatewaySe
         return WindowsRegistryUtils.getUDPVersion();
     }
 
+    /**
+     * A web-service client of the console's EdgeServiceImpl, through the proxy unless it is
+     * Proxy.NO_PROXY.
+     */
+    public static IEdgeGatewayService connectConsole(String host, int port, String protocol, Proxy proxy) throws Exception {
+        if (proxy != Proxy.NO_PROXY) {
+            InetSocketAddress address = (InetSocketAddress) proxy.address();
+            System.setProperty(protocol + ".proxyHost", address.getHostString());
+            System.setProperty(protocol + ".proxyPort", Integer.toString(address.getPort()));
+        }
+        String namespace = "http://webservice.base.app.edge.mimenex.ca.com/";
+        URL wsdl = new URL(protocol + "://" + host + ":" + port + "/services/EdgeServiceImpl?wsdl");
+        Service service = Service.create(wsdl, new QName(namespace, "EdgeServiceImpl"));
+        return service.getPort(new QName(namespace, "EdgeServiceImplPort"), IEdgeService.class);
+    }
+
+    private static EdgeServiceFault fault(String message) {
+        return EdgeServiceFault.getFault(EdgeServiceErrorCode.Common_Service_General, message);
+    }
+
     private static ConsoleData load() throws EdgeServiceFault {
         try {
             return ConsoleDataStore.load();
         } catch (DaoException e) {
-            throw EdgeServiceFault.getFault(EdgeServiceErrorCode.Common_Service_General, e.getMessage());
+            throw fault(e.getMessage());
         }
     }
 
@@ -71,7 +105,7 @@ public class EdgeGatewayBean implements IEdgeGatewayLocalService, IEdgeGatewaySe
                 return site;
             }
         }
-        throw EdgeServiceFault.getFault(EdgeServiceErrorCode.Common_Service_General, "No site " + siteId.getRecordId());
+        throw fault("No site " + siteId.getRecordId());
     }
 
     @Override
@@ -81,7 +115,7 @@ public class EdgeGatewayBean implements IEdgeGatewayLocalService, IEdgeGatewaySe
                 return gateway;
             }
         }
-        throw EdgeServiceFault.getFault(EdgeServiceErrorCode.Common_Service_General, "No gateway " + gatewayId);
+        throw fault("No gateway " + gatewayId);
     }
 
     @Override
@@ -193,7 +227,7 @@ public class EdgeGatewayBean implements IEdgeGatewayLocalService, IEdgeGatewaySe
                 return result;
             }
         } catch (DaoException e) {
-            throw EdgeServiceFault.getFault(EdgeServiceErrorCode.Common_Service_General, e.getMessage());
+            throw fault(e.getMessage());
         }
     }
 
@@ -204,13 +238,72 @@ public class EdgeGatewayBean implements IEdgeGatewayLocalService, IEdgeGatewaySe
     public GatewayHostHeartbeatResponse2 gatewayHostHeartbeat(GatewayHostHeartbeatParam param) throws EdgeServiceFault {
         GatewayEntity gateway = findGateway(load(), param.getGatewayUuid());
         if (gateway == null || !param.getHostUuid().equals(gateway.getHostUuid())) {
-            throw EdgeServiceFault.getFault(EdgeServiceErrorCode.Common_Service_General,
-                    "Heartbeat of an unknown gateway host: " + param);
+            throw fault("Heartbeat of an unknown gateway host: " + param);
         }
         updateLastContactTime(gateway.getId());
         GatewayHostHeartbeatResponse2 response = new GatewayHostHeartbeatResponse2();
         response.setNeedToUpdate(!getConsoleVersion().equals(param.getHostVersion()));
         return response;
+    }
+
+    /**
+     * Checks the console and gateway UUIDs, binds the host at its first login, and answers the
+     * queues, the broker and the heartbeat interval.
+     */
+    @Override
+    public GatewayConnectInfo gatewayLogin(GatewayLoginInfo loginInfo) throws EdgeServiceFault {
+        UDPApplication application = UDPApplication.getInstance();
+        if (!(application instanceof ConsoleApplication)
+                || ((ConsoleApplication) application).getConsoleAppState() != ConsoleApplication.ConsoleAppState.Ready) {
+            throw EdgeServiceFault.getFault(EdgeServiceErrorCode.Common_Service_Webservice_NotReady, "The console is not ready.");
+        }
+        ConsoleData data;
+        GatewayEntity gateway;
+        boolean firstLogin = false;
+        try {
+            synchronized (ConsoleDataStore.class) {
+                data = ConsoleDataStore.load();
+                if (!data.consoleUuid.equals(loginInfo.getConsoleUuid())) {
+                    throw fault("The gateway is registered with another console.");
+                }
+                gateway = findGateway(data, loginInfo.getGatewayUuid());
+                if (gateway == null) {
+                    throw fault("No gateway " + loginInfo.getGatewayUuid());
+                }
+                if (gateway.getHostUuid() == null) {
+                    gateway.setHostUuid(loginInfo.getHostUuid());
+                    firstLogin = true;
+                } else if (!gateway.getHostUuid().equals(loginInfo.getHostUuid())) {
+                    throw fault("The gateway runs on another host.");
+                }
+                gateway.setHostVersion(loginInfo.getHostVersion());
+                ConsoleDataStore.save(data);
+            }
+        } catch (DaoException e) {
+            throw fault(e.getMessage());
+        }
+        if (firstLogin) {
+            EdgeEventCenter.getInstance().publishEvent(new GatewayHostRegisteredEventForConsole(gateway), this);
+        }
+        updateLastContactTime(gateway.getId());
+
+        ConsoleMessageServiceSettings settings = ((ConsoleApplication) application).getMessageServiceSettings();
+        String brokerUrl = settings.getClientBrokerURL().replace("$BROKER_PROTOCOL", settings.getProtocol());
+        if (settings.getProtocol().equalsIgnoreCase("tcp")) {
+            brokerUrl = brokerUrl.replace("$BROKER_PORT", Integer.toString(settings.getPort()));
+        }
+        GatewayConnectInfo info = new GatewayConnectInfo();
+        info.setFromConsoleRequestQueue(getQueueName(gateway, QueueType.InvocFromConsoleReq));
+        info.setFromConsoleResponseQueue(getQueueName(gateway, QueueType.InvocFromConsoleResp));
+        info.setToConsoleRequestQueue(getQueueName(gateway, QueueType.InvocToConsoleReq));
+        info.setToConsoleResponseQueue(getQueueName(gateway, QueueType.InvocToConsoleResp));
+        info.setMqBrokerUrl(brokerUrl);
+        info.setMqBrokerUsername(data.mqBrokerUsername);
+        info.setMqBrokerPassword(data.mqBrokerPassword);
+        info.setHeartbeatInterval(data.heartbeatInterval);
+        info.setConsoleVersion(getConsoleVersion());
+        info.setNeedToUpdate(!getConsoleVersion().equals(loginInfo.getHostVersion()));
+        return info;
     }
 
     @Override
