@@ -5,8 +5,10 @@ package com.ca.arcflash.webservice;
 
 import javax.jws.WebService;
 
-@WebService
+@WebService(targetNamespace = "http://webservice.arcflash.ca.com/")
 public interface IInstantVMService {
+
+    int validateUser(String username, String password, String domain);
 
     int validateUserByUUID(String uuid);
 }
