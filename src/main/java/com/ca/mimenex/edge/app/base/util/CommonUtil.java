@@ -103,18 +103,36 @@ public class CommonUtil {
     }
 
     /**
-     * Whether the console database accepts a connection with the configured URL and user.
+     * Whether the console database accepts a connection with the configured URL and user. With
+     * integrated security the connection is made as the configured Windows account, which this
+     * process must be able to act as.
      */
     public static boolean checkDBAvaliable() throws ImpersonateException {
         try {
             EdgeDBConfiguration configuration = (EdgeDBConfiguration) getConConfiguration();
+            if (configuration.getDbURI().contains("integratedSecurity=true")) {
+                impersonate(configuration.getDbUser());
+            }
             String password = configuration.getDbPassword() == null ? "" : configuration.getDbPassword();
             Connection connection = DriverManager.getConnection(configuration.getDbURI(), configuration.getDbUser(), password);
             connection.close();
             return true;
+        } catch (ImpersonateException e) {
+            throw e;
         } catch (Exception e) {
             logger.warn("The database is not available: " + e.getMessage());
             return false;
+        }
+    }
+
+    /**
+     * This process can act only as the account it runs as (the name after the domain counts), having
+     * no logon of its own for another account.
+     */
+    private static void impersonate(String account) throws ImpersonateException {
+        String user = account == null ? "" : account.substring(account.lastIndexOf('\\') + 1);
+        if (!user.equalsIgnoreCase(System.getProperty("user.name"))) {
+            throw new ImpersonateException("Cannot act as the database account " + account, null);
         }
     }
 }
