@@ -50,13 +50,11 @@ public class AgentServer {
         System.out.println("Stand-in agents published on http://localhost:" + args[0] + "/services/");
     }
 
-    @WebService(endpointInterface = "com.ca.arcflash.webservice.foredge.ID2D4EdgeService_Oolong",
-            targetNamespace = "http://foredge.webservice.arcflash.ca.com/", serviceName = "ID2D4EdgeService_OolongService",
-            portName = "ID2D4EdgeService_OolongPort")
-    public static class D2D implements ID2D4EdgeService_Oolong {
-        private final Agent agent;
+    /** The calls that every agent answers the same way. */
+    public static class AgentService {
+        final Agent agent;
 
-        D2D(Agent agent) {
+        AgentService(Agent agent) {
             this.agent = agent;
         }
 
@@ -78,6 +76,15 @@ public class AgentServer {
 
         public int validateUserAndUpdateIfNeeded(String username, String password, String domain) {
             return agent.validateUser(username, password, domain);
+        }
+    }
+
+    @WebService(endpointInterface = "com.ca.arcflash.webservice.foredge.ID2D4EdgeService_Oolong",
+            targetNamespace = "http://foredge.webservice.arcflash.ca.com/", serviceName = "ID2D4EdgeService_OolongService",
+            portName = "ID2D4EdgeService_OolongPort")
+    public static class D2D extends AgentService implements ID2D4EdgeService_Oolong {
+        D2D(Agent agent) {
+            super(agent);
         }
 
         public String getVersionInfo() {
@@ -97,27 +104,13 @@ public class AgentServer {
     @WebService(endpointInterface = "com.ca.arcflash.rps.webservice.endpoint.IRPSService4CPM",
             targetNamespace = "http://endpoint.webservice.rps.arcflash.ca.com/", serviceName = "IRPSService4CPMService",
             portName = "IRPSService4CPMPort")
-    public static class RPS implements IRPSService4CPM {
-        private final Agent agent;
-
+    public static class RPS extends AgentService implements IRPSService4CPM {
         RPS(Agent agent) {
-            this.agent = agent;
-        }
-
-        public int validateUser(String username, String password, String domain) {
-            return agent.validateUser(username, password, domain);
-        }
-
-        public String login(String username, String password, String domain) {
-            return agent.login(username, password, domain);
+            super(agent);
         }
 
         public int establishTrust(String username, String password, String domain) {
             return agent.validateUser(username, password, domain);
-        }
-
-        public int validateUserByUUID(String uuid) {
-            return agent.validateUserByUUID(uuid);
         }
 
         public String Register4RPSApp(String consoleUuid, String rpsAppHostName, String rpsAppWSDL) {
@@ -131,31 +124,9 @@ public class AgentServer {
 
     @WebService(endpointInterface = "com.ca.asbu.webservice.IArchiveToTapeService", targetNamespace = "http://webservice.asbu.ca.com/",
             serviceName = "IArchiveToTapeServiceService", portName = "IArchiveToTapeServicePort")
-    public static class Tape implements IArchiveToTapeService {
-        private final Agent agent;
-
+    public static class Tape extends AgentService implements IArchiveToTapeService {
         Tape(Agent agent) {
-            this.agent = agent;
-        }
-
-        public int validateUser(String username, String password, String domain) {
-            return agent.validateUser(username, password, domain);
-        }
-
-        public String login(String username, String password, String domain) {
-            return agent.login(username, password, domain);
-        }
-
-        public int EstablishTrust(String username, String password, String domain) {
-            return agent.validateUser(username, password, domain);
-        }
-
-        public int validateUserByUUID(String uuid) {
-            return agent.validateUserByUUID(uuid);
-        }
-
-        public int validateUserAndUpdateIfNeeded(String username, String password, String domain) {
-            return agent.validateUser(username, password, domain);
+            super(agent);
         }
 
         public String register(String username, String password, String consoleHostName, String consoleWSDL) {
@@ -171,31 +142,9 @@ public class AgentServer {
     @WebService(endpointInterface = "com.ca.mimenex.linuximaging.webservice.ILinuximagingService",
             targetNamespace = "http://webservice.linuximaging.mimenex.ca.com/", serviceName = "ILinuximagingServiceService",
             portName = "ILinuximagingServicePort")
-    public static class Linux implements ILinuximagingService {
-        private final Agent agent;
-
+    public static class Linux extends AgentService implements ILinuximagingService {
         Linux(Agent agent) {
-            this.agent = agent;
-        }
-
-        public int validateUser(String username, String password, String domain) {
-            return agent.validateUser(username, password, domain);
-        }
-
-        public String login(String username, String password, String domain) {
-            return agent.login(username, password, domain);
-        }
-
-        public int EstablishTrust(String username, String password, String domain) {
-            return agent.validateUser(username, password, domain);
-        }
-
-        public int validateUserByUUID(String uuid) {
-            return agent.validateUserByUUID(uuid);
-        }
-
-        public int validateUserAndUpdateIfNeeded(String username, String password, String domain) {
-            return agent.validateUser(username, password, domain);
+            super(agent);
         }
 
         public D2DServerRegistrationInfo validateRegistrationInfo(D2DServerRegistrationInfo registrationInfo) {
@@ -212,19 +161,9 @@ public class AgentServer {
 
     @WebService(endpointInterface = "com.ca.arcflash.webservice.IInstantVMService", targetNamespace = "http://webservice.arcflash.ca.com/",
             serviceName = "IInstantVMServiceService", portName = "IInstantVMServicePort")
-    public static class InstantVM implements IInstantVMService {
-        private final Agent agent;
-
+    public static class InstantVM extends AgentService implements IInstantVMService {
         InstantVM(Agent agent) {
-            this.agent = agent;
-        }
-
-        public int validateUser(String username, String password, String domain) {
-            return agent.validateUser(username, password, domain);
-        }
-
-        public int validateUserByUUID(String uuid) {
-            return agent.validateUserByUUID(uuid);
+            super(agent);
         }
     }
 }

@@ -98,7 +98,7 @@ public class GatewayTest {
     }
 
     private void startGateway() throws IOException {
-        gateway = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+        gateway = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                 "-Djava.util.prefs.PreferencesFactory=stubs.windows.RegistryPreferencesFactory",
                 "-Dregistry.stub.file=target/gateway-registry.properties",
                 "-Dlog4j.configuration=file:src/main/resources/log4j.properties",

@@ -108,7 +108,7 @@ public class NodeCallTest {
                 + "<consoleUuid>" + ConsoleDataStore.load().consoleUuid + "</consoleUuid><gatewayUuid>" + localGateway.getUuid()
                 + "</gatewayUuid><hostUuid>host-1</hostUuid></GatewayMessageServiceSettings>");
         File log = new File("target/node-gateway-host.log");
-        gateway = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+        gateway = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
                 "-Djava.util.prefs.PreferencesFactory=stubs.windows.RegistryPreferencesFactory",
                 "-Dregistry.stub.file=target/gateway-registry.properties", "-Dnative.stub.file=target/gateway-native.properties",
                 "-Dlog4j.configuration=file:src/main/resources/log4j.properties",
