@@ -105,7 +105,7 @@ public class WSO2ServiceFacadeImpl implements IWSO2ServiceFacade {
 	public void logout() throws WSO2FacadeException {
 		EdgeAccount account = getEdgeAccount();
 		// Logs in first so the logout ends the session this login just opened.
-		internalLogin(account.getUserName(), account.getPassword());
+		internalLogin(getAuthenticationUsername(account), account.getPassword());
 		try {
 			authenticationAdminStub.logout();
 		} catch (RemoteException e) {

@@ -3,6 +3,7 @@ package com.ca.mimenex.edge.app.base.util;
 import com.ca.mimenex.edge.app.base.db.EdgeDBConfiguration;
 import com.ca.mimenex.edge.app.base.db.IConfiguration;
 import com.ca.mimenex.edge.app.base.db.ImpersonateException;
+import com.ca.mimenex.edge.app.base.jni.BaseWSJNI;
 import com.ca.mimenex.edge.app.base.webservice.contract.common.EdgeApplicationType;
 import com.ca.mimenex.edge.app.base.webservice.contract.common.EdgeRegistryInfo;
 import com.mimenex.edge.util.WindowsRegistryUtils;
@@ -116,5 +117,12 @@ public class CommonUtil {
             logger.warn("The database is not available: " + e.getMessage());
             return false;
         }
+    }
+
+    /**
+     * The text encrypted by the native layer, as the configuration files store passwords.
+     */
+    public static String encryptByJNI(String text) {
+        return BaseWSJNI.encryptString(text);
     }
 }

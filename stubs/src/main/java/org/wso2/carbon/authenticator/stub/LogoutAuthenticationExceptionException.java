@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WSO2 Identity Server admin-service fault of the same name (host stand-in, see
+ * README). Not product code.
+ */
+package org.wso2.carbon.authenticator.stub;
+
+public class LogoutAuthenticationExceptionException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public LogoutAuthenticationExceptionException(String message) {
+        super(message);
+    }
+}
