@@ -1,7 +1,8 @@
 package com.ca.mimenex.edge.webservice.jni.model;
 
 /**
- * The account the product runs with; the domain "." is the local machine.
+ * The Windows account the console runs under, filled by the native layer. A domain of "." means a
+ * local account; the user name carries no domain prefix.
  */
 public class EdgeAccount {
 
