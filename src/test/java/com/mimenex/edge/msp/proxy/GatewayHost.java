@@ -5,27 +5,27 @@ import com.ca.mimenex.edge.app.base.common.eventcenter.events.GatewayHostRegiste
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Proxy;
 
-import javax.servlet.ServletContext;
-import javax.servlet.ServletContextEvent;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * A gateway web application in its own JVM, as its container starts it; "registered UUID" on
- * standard input publishes that the host was registered again, the end of input stops it.
+ * A gateway web application (src/gateway/webapp) in its own JVM, served on localhost at the port
+ * of the first argument; "registered UUID" on standard input publishes that the host was
+ * registered again, the end of input stops it.
  */
 public class GatewayHost {
 
     public static void main(String[] args) throws Exception {
-        ServletContext context = (ServletContext) Proxy.newProxyInstance(GatewayHost.class.getClassLoader(),
-                new Class<?>[] { ServletContext.class }, (proxy, method, arguments) -> "");
-        ServletContextEvent event = new ServletContextEvent(context);
-        MessageServiceProxyContextListener listener = new MessageServiceProxyContextListener();
-        listener.contextInitialized(event);
+        Server server = new Server(new java.net.InetSocketAddress("localhost", Integer.parseInt(args[0])));
+        WebAppContext webApp = new WebAppContext("src/gateway/webapp", "/");
+        webApp.setParentLoaderPriority(true);
+        server.setHandler(webApp);
+        server.start();
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
         for (String line = input.readLine(); line != null; line = input.readLine()) {
-            EdgeEventCenter.getInstance().publishEvent(new GatewayHostRegisteredEvent(line.split(" ")[1]), listener);
+            EdgeEventCenter.getInstance().publishEvent(new GatewayHostRegisteredEvent(line.split(" ")[1]), webApp);
         }
-        listener.contextDestroyed(event);
+        server.stop();
     }
 }

@@ -11,9 +11,12 @@ import com.ca.mimenex.edge.app.base.dao.ConsoleDataStore;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceErrorCode;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
 import com.ca.mimenex.edge.app.base.webservice.EdgeWebServiceImpl;
+import com.ca.mimenex.edge.app.base.webservice.IEdgeService;
 import com.ca.mimenex.edge.app.base.webservice.IGatewayHostService;
 import com.ca.mimenex.edge.app.base.webservice.contract.gateway.GatewayEntity;
 import com.ca.mimenex.edge.app.base.webservice.gateway.settings.ConsoleMessageServiceSettings;
+import com.ca.mimenex.linuximaging.webservice.data.sync.SyncData;
+import com.ca.mimenex.linuximaging.webservice.edge.IEdgeService4LinuxD2D;
 import com.mimenex.edge.msp.MessageServiceContextListener;
 import com.mimenex.edge.msp.MessageServiceFactory;
 
@@ -21,10 +24,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.xml.namespace.QName;
 import javax.xml.ws.Endpoint;
+import javax.xml.ws.Service;
+import javax.xml.ws.soap.SOAPFaultException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +46,7 @@ public class GatewayTest {
     private MessageServiceContextListener console = new MessageServiceContextListener();
     private Endpoint endpoint;
     private int webPort;
+    private int gatewayPort;
     private Process gateway;
 
     static int freePort() throws IOException {
@@ -83,6 +91,7 @@ public class GatewayTest {
         }
         endpoint.stop();
         console.contextDestroyed(null);
+        System.clearProperty("native.stub.file");
     }
 
     private static void writeGatewayRegistry(String version) throws IOException {
@@ -98,12 +107,13 @@ public class GatewayTest {
     }
 
     private void startGateway() throws IOException {
+        gatewayPort = freePort();
         gateway = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
                 "-Djava.util.prefs.PreferencesFactory=stubs.windows.RegistryPreferencesFactory",
                 "-Dregistry.stub.file=target/gateway-registry.properties",
                 "-Dlog4j.configuration=file:src/main/resources/log4j.properties",
                 "-Dcatalina.base=file:" + new File("stubs/gateway-tomcat").getAbsolutePath(),
-                GatewayHost.class.getName()).redirectErrorStream(true).redirectOutput(new File(GATEWAY_LOG)).start();
+                GatewayHost.class.getName(), Integer.toString(gatewayPort)).redirectErrorStream(true).redirectOutput(new File(GATEWAY_LOG)).start();
     }
 
     private static String gatewayLog() throws IOException {
@@ -115,6 +125,40 @@ public class GatewayTest {
             Thread.sleep(50);
         }
         assertTrue("Gateway log lacks: " + text + "\n" + gatewayLog(), gatewayLog().contains(text));
+    }
+
+    private void startReadyGateway() throws Exception {
+        writeGatewaySettings(ConsoleDataStore.load().consoleUuid, localGateway().getUuid());
+        startGateway();
+        awaitLog("Gateway state: Ready");
+    }
+
+    /** A client of the endpoint, as an agent makes it from the WSDL. */
+    private static <T> T agent(int port, Class<T> type, String namespace, String name) throws Exception {
+        URL wsdl = new URL("http://localhost:" + port + "/services/" + name + "?wsdl");
+        return Service.create(wsdl, new QName(namespace, name)).getPort(new QName(namespace, name + "Port"), type);
+    }
+
+    private interface Call {
+        Object run() throws Exception;
+    }
+
+    private static Exception refusal(Call call) {
+        try {
+            call.run();
+            fail();
+            return null;
+        } catch (Exception e) {
+            return e;
+        }
+    }
+
+    private static String faultCode(Call call) {
+        return ((EdgeServiceFault) refusal(call)).getFaultInfo().getCode();
+    }
+
+    private static String refusalText(Call call) {
+        return ((SOAPFaultException) refusal(call)).getMessage();
     }
 
     private GatewayEntity localGateway() throws Exception {
@@ -133,9 +177,7 @@ public class GatewayTest {
 
     @Test
     public void gatewayLogsInBeatsAndServesTheConsole() throws Exception {
-        writeGatewaySettings(ConsoleDataStore.load().consoleUuid, localGateway().getUuid());
-        startGateway();
-        awaitLog("Gateway state: Ready");
+        startReadyGateway();
         assertEquals("host-1", localGateway().getHostUuid());
         awaitLog("Heartbeat job scheduled. Interval: 1");
 
@@ -189,5 +231,49 @@ public class GatewayTest {
         app.setConsoleAppState(ConsoleApplication.ConsoleAppState.Ready);
         // The first retry comes 5 seconds after the first refusal.
         awaitLog("Gateway state: Ready");
+    }
+
+    @Test
+    public void agentValidatesItsUuidThroughTheGateway() throws Exception {
+        startReadyGateway();
+        String authUuid = ConsoleDataStore.load().authUuid;
+        IEdgeService agent = agent(gatewayPort, IEdgeService.class, "http://webservice.base.app.edge.mimenex.ca.com/", "EdgeServiceImpl");
+        assertEquals(EdgeServiceErrorCode.Common_Service_InvalidAuthUuid, faultCode(() -> agent.validateUserByUUID("wrong")));
+        assertEquals(0, agent.validateUserByUUID(authUuid));
+        assertEquals(0, agent.checkUserByUUID(authUuid));
+        assertEquals(1, agent.checkUserByUUID("wrong"));
+        assertEquals(EdgeServiceErrorCode.Common_Service_InvalidAuthUuid, faultCode(() -> agent.validateUserByUUID("")));
+        assertEquals(1, agent.checkUserByUUID(""));
+        assertTrue(refusalText(() -> agent.validateUserByUser("admin", "secret", ".")).contains("Not implemented"));
+    }
+
+    private static void writeConsoleAccount() throws IOException {
+        write("target/native.properties", "account.user=admin\naccount.domain=.\naccount.password=secret\n");
+        System.setProperty("native.stub.file", "target/native.properties");
+    }
+
+    @Test
+    public void consoleAnswersItsAccountWithTheAuthUuid() throws Exception {
+        writeConsoleAccount();
+        IEdgeService agent = agent(webPort, IEdgeService.class, "http://webservice.base.app.edge.mimenex.ca.com/", "EdgeServiceImpl");
+        assertEquals(ConsoleDataStore.load().authUuid, agent.validateUserByUser("Admin", "secret", "."));
+        assertEquals(EdgeServiceErrorCode.Common_Service_General, faultCode(() -> agent.validateUserByUser("admin", "secret", "other")));
+        assertEquals(EdgeServiceErrorCode.Common_Service_General, faultCode(() -> agent.validateUserByUser("admin", "Secret", ".")));
+    }
+
+    @Test
+    public void linuxBackupServerSynchronizesThroughTheGateway() throws Exception {
+        writeConsoleAccount();
+        startReadyGateway();
+        IEdgeService4LinuxD2D server = agent(gatewayPort, IEdgeService4LinuxD2D.class, "http://edge.webservice.linuximaging.mimenex.ca.com/",
+                "EdgeService4LinuxD2DImpl");
+        SyncData data = new SyncData();
+        data.setGatewayUUID("another-gateway");
+        assertTrue(refusalText(() -> server.synchronizeData(data)).contains("auth UUID is not valid"));
+        assertTrue(refusalText(() -> server.validateLinuxD2DByUser("admin", "wrong")).contains("password is not valid"));
+        assertTrue(refusalText(() -> server.validateLinuxD2DByUUID("")).contains("auth UUID is not valid"));
+
+        assertEquals(ConsoleDataStore.load().authUuid, server.validateLinuxD2DByUser("admin", "secret"));
+        assertEquals("Local Site", server.synchronizeData(data).getSiteName());
     }
 }

@@ -29,4 +29,6 @@ public interface IEdgeService extends IEdgeGatewayService, IEdgeCM4D2D {
 
     @Override
     int checkUserByUUID(String uuid);
+
+    String validateUserByUser(String username, String password, String domain) throws EdgeServiceFault;
 }

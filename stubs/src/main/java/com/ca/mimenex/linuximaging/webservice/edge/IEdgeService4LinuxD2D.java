@@ -3,9 +3,17 @@
  */
 package com.ca.mimenex.linuximaging.webservice.edge;
 
-import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
+import com.ca.mimenex.linuximaging.webservice.data.sync.SyncData;
+import com.ca.mimenex.linuximaging.webservice.data.sync.SyncDataResult;
 
+import javax.jws.WebService;
+
+@WebService
 public interface IEdgeService4LinuxD2D {
 
-    int validateLinuxD2DByUUID(String uuid) throws EdgeServiceFault;
+    int validateLinuxD2DByUUID(String uuid);
+
+    String validateLinuxD2DByUser(String username, String password);
+
+    SyncDataResult synchronizeData(SyncData syncData);
 }
