@@ -112,7 +112,8 @@ public class NodeCallTest {
                 "-Djava.util.prefs.PreferencesFactory=stubs.windows.RegistryPreferencesFactory",
                 "-Dregistry.stub.file=target/gateway-registry.properties", "-Dnative.stub.file=target/gateway-native.properties",
                 "-Dlog4j.configuration=file:src/main/resources/log4j.properties",
-                "-Dcatalina.base=file:" + new File("stubs/gateway-tomcat").getAbsolutePath(), GatewayHost.class.getName())
+                "-Dcatalina.base=file:" + new File("stubs/gateway-tomcat").getAbsolutePath(), GatewayHost.class.getName(),
+                Integer.toString(GatewayTest.freePort()))
                 .redirectErrorStream(true).redirectOutput(log).start();
         for (int i = 0; i < 400 && !new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("Gateway state: Ready"); i++) {
             Thread.sleep(50);

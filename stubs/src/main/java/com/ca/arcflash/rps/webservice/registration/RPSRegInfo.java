@@ -4,6 +4,7 @@
 package com.ca.arcflash.rps.webservice.registration;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class RPSRegInfo implements Serializable {
@@ -12,7 +13,7 @@ public class RPSRegInfo implements Serializable {
 
     private String rpsAppHostName;
     private String rpsAppWSDL;
-    private List<String> rpsConnectNameList;
+    private ArrayList<String> rpsConnectNameList;
     private String consoleUrl;
 
     public String getRpsAppHostName() {
@@ -36,7 +37,7 @@ public class RPSRegInfo implements Serializable {
     }
 
     public void setRpsConnectNameList(List<String> rpsConnectNameList) {
-        this.rpsConnectNameList = rpsConnectNameList;
+        this.rpsConnectNameList = rpsConnectNameList == null || rpsConnectNameList instanceof ArrayList ? (ArrayList<String>) rpsConnectNameList : new ArrayList<String>(rpsConnectNameList);
     }
 
     public String getConsoleUrl() {

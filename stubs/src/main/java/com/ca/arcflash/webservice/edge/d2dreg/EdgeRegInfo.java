@@ -4,6 +4,7 @@
 package com.ca.arcflash.webservice.edge.d2dreg;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class EdgeRegInfo implements Serializable {
@@ -12,7 +13,7 @@ public class EdgeRegInfo implements Serializable {
 
     private String edgeHostName;
     private String edgeWSDL;
-    private List<String> edgeConnectNameList;
+    private ArrayList<String> edgeConnectNameList;
 
     public String getEdgeHostName() {
         return edgeHostName;
@@ -35,6 +36,6 @@ public class EdgeRegInfo implements Serializable {
     }
 
     public void setEdgeConnectNameList(List<String> edgeConnectNameList) {
-        this.edgeConnectNameList = edgeConnectNameList;
+        this.edgeConnectNameList = edgeConnectNameList == null || edgeConnectNameList instanceof ArrayList ? (ArrayList<String>) edgeConnectNameList : new ArrayList<String>(edgeConnectNameList);
     }
 }
