@@ -35,10 +35,6 @@ public class AgentServer {
         }
     }
 
-    public Agent getAgent() {
-        return agent;
-    }
-
     public void stop() {
         for (Endpoint endpoint : endpoints) {
             endpoint.stop();

@@ -27,6 +27,7 @@ import com.mimenex.framework.jms.MessageServiceContext;
 import com.mimenex.framework.jms.exceptions.MethodRequestException;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -47,13 +48,13 @@ public class ConsoleTest {
     private MessageService gatewaySide = new MessageService();
     private int port;
 
-    static int freePort() throws Exception {
+    public static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
     }
 
-    static void write(String path, String text) throws Exception {
+    public static void write(String path, String text) throws IOException {
         File file = new File(path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));

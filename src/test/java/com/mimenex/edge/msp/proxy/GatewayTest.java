@@ -3,6 +3,8 @@ package com.mimenex.edge.msp.proxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.mimenex.edge.msp.ConsoleTest.freePort;
+import static com.mimenex.edge.msp.ConsoleTest.write;
 
 import com.ca.mimenex.edge.app.base.common.udpapplication.ConsoleApplication;
 import com.ca.mimenex.edge.app.base.common.udpapplication.UDPApplication;
@@ -49,16 +51,7 @@ public class GatewayTest {
     private int gatewayPort;
     private Process gateway;
 
-    static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
 
-    static void write(String path, String text) throws IOException {
-        new File(path).getParentFile().mkdirs();
-        Files.write(new File(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
 
     @Before
     public void startConsole() throws Exception {

@@ -29,6 +29,7 @@ import com.ca.mimenex.edge.app.base.webservice.contract.gateway.GatewayEntity;
 import com.ca.mimenex.edge.app.base.webservice.jni.IRemoteNativeFacade;
 import com.ca.mimenex.edge.app.base.webservice.gateway.settings.ConsoleMessageServiceSettings;
 import com.ca.mimenex.linuximaging.webservice.data.register.D2DServerRegistrationInfo;
+import com.mimenex.edge.msp.ConsoleTest;
 import com.mimenex.edge.msp.MessageServiceContextListener;
 import com.mimenex.edge.msp.MessageServiceFactory;
 import com.mimenex.framework.jms.MessageServiceContext;
@@ -75,17 +76,17 @@ public class NodeCallTest {
     @BeforeClass
     public static void startSite() throws Exception {
         new File(ConsoleDataStore.getDataFilePath()).delete();
-        GatewayTest.write(ConsoleMessageServiceSettings.getSettingFilePath(),
-                "<ConsoleMessageServiceSettings><port>" + GatewayTest.freePort() + "</port></ConsoleMessageServiceSettings>");
+        ConsoleTest.write(ConsoleMessageServiceSettings.getSettingFilePath(),
+                "<ConsoleMessageServiceSettings><port>" + ConsoleTest.freePort() + "</port></ConsoleMessageServiceSettings>");
         console.contextInitialized(null);
-        int webPort = GatewayTest.freePort();
+        int webPort = ConsoleTest.freePort();
         endpoint = Endpoint.publish("http://localhost:" + webPort + "/services/EdgeServiceImpl", new EdgeWebServiceImpl());
         ConsoleApplication app = (ConsoleApplication) UDPApplication.getInstance();
         for (int i = 0; i < 200 && app.getConsoleAppState() != ConsoleApplication.ConsoleAppState.Ready; i++) {
             Thread.sleep(50);
         }
-        agentPort = GatewayTest.freePort();
-        otherAgentPort = GatewayTest.freePort();
+        agentPort = ConsoleTest.freePort();
+        otherAgentPort = ConsoleTest.freePort();
         agents = new AgentServer(agentPort, "node-uuid", "admin", "secret", "SITE");
         otherAgents = new AgentServer(otherAgentPort, "other-uuid", "admin", "secret", "SITE");
         synchronized (ConsoleDataStore.class) {
@@ -100,10 +101,10 @@ public class NodeCallTest {
         for (File file : new File(home).listFiles()) {
             file.delete();
         }
-        GatewayTest.write("target/gateway-registry.properties", "SOFTWARE\\Mimenex\\Unified Data Protection\\Management\\Path=" + home
+        ConsoleTest.write("target/gateway-registry.properties", "SOFTWARE\\Mimenex\\Unified Data Protection\\Management\\Path=" + home
                 + "\nSOFTWARE\\Mimenex\\Unified Data Protection\\Management\\Console\\Version=6.5\n");
-        GatewayTest.write("target/gateway-native.properties", "account.user=gwadmin\naccount.domain=SITE\naccount.password=gwsecret\n");
-        GatewayTest.write(home + "Configuration\\GatewayMessageServiceSettings.xml", "<GatewayMessageServiceSettings>"
+        ConsoleTest.write("target/gateway-native.properties", "account.user=gwadmin\naccount.domain=SITE\naccount.password=gwsecret\n");
+        ConsoleTest.write(home + "Configuration\\GatewayMessageServiceSettings.xml", "<GatewayMessageServiceSettings>"
                 + "<consoleHost>localhost</consoleHost><consolePort>" + webPort + "</consolePort><consoleProtocol>http</consoleProtocol>"
                 + "<consoleUuid>" + ConsoleDataStore.load().consoleUuid + "</consoleUuid><gatewayUuid>" + localGateway.getUuid()
                 + "</gatewayUuid><hostUuid>host-1</hostUuid></GatewayMessageServiceSettings>");
@@ -113,7 +114,7 @@ public class NodeCallTest {
                 "-Dregistry.stub.file=target/gateway-registry.properties", "-Dnative.stub.file=target/gateway-native.properties",
                 "-Dlog4j.configuration=file:src/main/resources/log4j.properties",
                 "-Dcatalina.base=file:" + new File("stubs/gateway-tomcat").getAbsolutePath(), GatewayHost.class.getName(),
-                Integer.toString(GatewayTest.freePort()))
+                Integer.toString(ConsoleTest.freePort()))
                 .redirectErrorStream(true).redirectOutput(log).start();
         for (int i = 0; i < 400 && !new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("Gateway state: Ready"); i++) {
             Thread.sleep(50);

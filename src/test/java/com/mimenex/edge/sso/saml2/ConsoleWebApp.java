@@ -1,5 +1,8 @@
 package com.mimenex.edge.sso.saml2;
 
+import static com.mimenex.edge.msp.ConsoleTest.freePort;
+import static com.mimenex.edge.msp.ConsoleTest.write;
+
 import com.ca.mimenex.edge.app.base.webservice.gateway.settings.ConsoleMessageServiceSettings;
 
 import java.io.File;
@@ -72,17 +75,7 @@ class ConsoleWebApp {
                 "<EdgeDBConfiguration><dbURI>" + uri + "</dbURI><dbUser>" + user + "</dbUser></EdgeDBConfiguration>");
     }
 
-    static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
-    }
 
-    static void write(String path, String text) throws Exception {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
 
     static String location(HttpResponse<String> response) {
         return response.headers().firstValue("Location").orElse(null);

@@ -3,6 +3,7 @@ package com.mimenex.edge.sso.saml2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.mimenex.edge.msp.ConsoleTest;
 import com.mimenex.edge.sso.saml2.ConsoleWebApp.Browser;
 
 import org.junit.AfterClass;
@@ -16,10 +17,10 @@ public class SSOFilterTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        ConsoleWebApp.write(FacadeConfiguration.getFacadeConfigurationFilePath(),
+        ConsoleTest.write(FacadeConfiguration.getFacadeConfigurationFilePath(),
                 "<SecurityServiceConfiguration><enableSSOLogin>false</enableSSOLogin></SecurityServiceConfiguration>");
         ConsoleWebApp.database(ConsoleWebApp.DATABASE_UP, "sa");
-        console = new ConsoleWebApp(ConsoleWebApp.freePort());
+        console = new ConsoleWebApp(ConsoleTest.freePort());
     }
 
     @AfterClass
@@ -29,7 +30,7 @@ public class SSOFilterTest {
 
     @Test
     public void databaseDownSendsTheFirstRequestToTheErrorPageUntilItIsUp() throws Exception {
-        ConsoleWebApp.database("jdbc:h2:tcp://127.0.0.1:" + ConsoleWebApp.freePort() + "/mem:console", "sa");
+        ConsoleWebApp.database("jdbc:h2:tcp://127.0.0.1:" + ConsoleTest.freePort() + "/mem:console", "sa");
         assertEquals(console.url("/sqlserverUnavailable.jsp"), ConsoleWebApp.location(new Browser().get(console.url("/"))));
         assertNull(ConsoleWebApp.location(new Browser().get(console.url("/sqlserverUnavailable.jsp"))));
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ca.mimenex.edge.app.base.ui.server.servlet.SessionConstants;
 import com.ca.mimenex.edge.app.base.util.CommonUtil;
+import com.mimenex.edge.msp.ConsoleTest;
 import com.mimenex.edge.sso.saml2.ConsoleWebApp.Browser;
 
 import java.io.ByteArrayInputStream;
@@ -49,9 +50,9 @@ public class SSOLoginTest {
         new File(KEY_STORE).delete();
         keytool("wso2carbon");
         keytool("other");
-        int port = ConsoleWebApp.freePort();
-        identityServerPort = ConsoleWebApp.freePort();
-        ConsoleWebApp.write(FacadeConfiguration.getFacadeConfigurationFilePath(), "<SecurityServiceConfiguration>"
+        int port = ConsoleTest.freePort();
+        identityServerPort = ConsoleTest.freePort();
+        ConsoleTest.write(FacadeConfiguration.getFacadeConfigurationFilePath(), "<SecurityServiceConfiguration>"
                 + "<enableSSOLogin>true</enableSSOLogin><loginUrl>/</loginUrl><ssoUrl>samlsso</ssoUrl><issureId>com.mimenex.edge</issureId>"
                 + "<consumerUrl>http://127.0.0.1:" + port + "/sso/login/callback</consumerUrl>"
                 + "<idpUrl>http://127.0.0.1:" + identityServerPort + "/samlsso</idpUrl><enableSLO>true</enableSLO><logoutUrl>logout</logoutUrl>"

@@ -36,16 +36,8 @@ public class EdgeFactory {
         return (T) beans.get(type);
     }
 
-    public static IWebServiceProvider<WebServiceClientProxy> getD2dServiceProvider() {
-        return d2dServiceProvider;
-    }
-
     public static void setD2dServiceProvider(IWebServiceProvider<WebServiceClientProxy> provider) {
         d2dServiceProvider = provider;
-    }
-
-    public static IWebServiceProvider<RPSWebServiceClientProxy> getRpsServiceProvider() {
-        return rpsServiceProvider;
     }
 
     public static void setRpsServiceProvider(IWebServiceProvider<RPSWebServiceClientProxy> provider) {

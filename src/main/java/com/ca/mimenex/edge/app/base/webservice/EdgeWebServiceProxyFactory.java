@@ -13,10 +13,6 @@ public class EdgeWebServiceProxyFactory {
         exceptionHandlerFactory = factory;
     }
 
-    public static IExceptionHandlerFactory getExceptionHandlerFactory() {
-        return exceptionHandlerFactory;
-    }
-
     public static interface IExceptionHandlerFactory {
         ExceptionHandler create(ExceptionHandler handler);
     }

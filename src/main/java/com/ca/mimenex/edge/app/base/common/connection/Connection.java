@@ -20,10 +20,6 @@ public abstract class Connection<P, S> implements AutoCloseable {
         this.serviceProvider = serviceProvider;
     }
 
-    public boolean isAutoUpdateUuid() {
-        return autoUpdateUuid;
-    }
-
     public void setAutoUpdateUuid(boolean autoUpdateUuid) {
         this.autoUpdateUuid = autoUpdateUuid;
     }

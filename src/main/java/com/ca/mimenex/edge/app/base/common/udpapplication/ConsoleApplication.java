@@ -29,6 +29,6 @@ public class ConsoleApplication extends UDPApplication {
     }
 
     public static enum ConsoleAppState {
-        Starting, Initializing, Updating, Ready, InitializationFailed, Stopping
+        Starting, Initializing, Ready, InitializationFailed, Stopping
     }
 }

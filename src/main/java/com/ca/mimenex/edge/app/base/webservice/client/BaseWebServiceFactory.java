@@ -7,10 +7,6 @@ public class BaseWebServiceFactory {
 
     private static volatile BaseWebServiceFactory subStaticWebServiceFactory;
 
-    public static BaseWebServiceFactory getSubStaticWebServiceFactory() {
-        return subStaticWebServiceFactory;
-    }
-
     public static void setSubStaticWebServiceFactory(BaseWebServiceFactory factory) {
         subStaticWebServiceFactory = factory;
     }

@@ -2,7 +2,7 @@ package com.ca.mimenex.edge.app.base.webservice.jni;
 
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceErrorCode;
 import com.ca.mimenex.edge.app.base.serviceexception.EdgeServiceFault;
-import com.ca.mimenex.edge.webservice.jni.model.EdgeAccount;
+import com.ca.mimenex.edge.app.base.webservice.EdgeWebServiceImpl;
 import com.mimenex.edge.util.WindowsRegistryUtils;
 
 import java.net.InetAddress;
@@ -15,16 +15,12 @@ public class RemoteNativeFacadeImpl implements IRemoteNativeFacade {
 
     private static RemoteNativeFacadeImpl instance = new RemoteNativeFacadeImpl();
 
-    private NativeFacade nativeFacade = new NativeFacadeImpl();
-
     public static RemoteNativeFacadeImpl getInstance() {
         return instance;
     }
 
     private void logon(String username, String domain, String password) throws EdgeServiceFault {
-        EdgeAccount account = nativeFacade.getEdgeAccount();
-        if (account == null || !account.getUserName().equalsIgnoreCase(username) || !account.getDomain().equalsIgnoreCase(domain)
-                || !account.getPassword().equals(password)) {
+        if (!EdgeWebServiceImpl.isConsoleAccount(username, password, domain)) {
             throw EdgeServiceFault.getFault(EdgeServiceErrorCode.Common_Service_General, "Cannot log on as " + domain + "\\" + username);
         }
     }
