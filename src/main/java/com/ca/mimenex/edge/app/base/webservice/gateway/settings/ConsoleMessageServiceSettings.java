@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 
 /**
  * The console's broker settings, in the configuration folder. The defaults start a tcp broker on
- * this machine.
+ * all interfaces of this machine.
  */
 @XmlRootElement(name = "ConsoleMessageServiceSettings")
 @XmlAccessorType(XmlAccessType.FIELD)
@@ -23,7 +23,7 @@ public class ConsoleMessageServiceSettings {
     private static Logger logger = Logger.getLogger(ConsoleMessageServiceSettings.class);
     public static final String SETTING_FILE_NAME = "ConsoleMessageServiceSettings.xml";
 
-    private String brokerURL = "$BROKER_PROTOCOL://localhost:$BROKER_PORT";
+    private String brokerURL = "$BROKER_PROTOCOL://0.0.0.0:$BROKER_PORT";
     private String clientBrokerURL = "failover:($BROKER_PROTOCOL://$BROKER_HOST:$BROKER_PORT$BROKER_PARAM)";
     private String clientVMBrokerURL = "vm://localhost?create=false";
     private String protocol = "tcp";
