@@ -32,8 +32,9 @@ public class ConsoleDestinationFactory implements IDestinationFactory
     {
         if (gateway == null || !gateway.getId().isValid())
         {
-            Exception e = new Exception("Invalid gateway.");
+            JMSException e = new JMSException("Invalid gateway.");
             logger.error("Gateway is invalid. Gateway: " + (gateway == null ? "null" : gateway), e);
+            throw e;
         }
 
         String queueName = EdgeGatewayBean.getQueueName(gateway, queueType);

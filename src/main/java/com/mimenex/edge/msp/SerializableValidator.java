@@ -30,6 +30,10 @@ import java.util.Set;
  */
 public class SerializableValidator
 {
+	// The own classes whose contents are being walked, so that classes referring to each other end
+	// the walk.
+	private Set<Class<?>> walking = new HashSet<Class<?>>();
+	
 	public static void main(String[] args)
 	{
 		Class<?>[] allInterfaceClasses = new Class<?>[]{
@@ -168,7 +172,7 @@ public class SerializableValidator
 	{
 		Set<Class<?>> result = new HashSet<Class<?>>();
 		
-		if (!isSelfDefinedClass(targetClass))
+		if (!isSelfDefinedClass(targetClass) || !walking.add(targetClass))
 			return result;
 			
 		Class<?> superClass = targetClass.getSuperclass();
@@ -180,7 +184,10 @@ public class SerializableValidator
 
 		// Enum fields are the enum's own constants, so they are not walked.
 		if (targetClass.isEnum())
+		{
+			walking.remove(targetClass);
 			return result;
+		}
 		
 		Field[] allFields = targetClass.getDeclaredFields();
 		for (Field field : allFields)
@@ -196,9 +203,8 @@ public class SerializableValidator
 				result.addAll(getAssociateClasses(field.getType()));
 			}
 			
-			// Any field whose generic type differs from its raw type is taken to be parameterized,
-			// and its type arguments are walked too.
-			if (!field.getType().equals(field.getGenericType()))
+			// A parameterized field type has its type arguments walked too.
+			if (field.getGenericType() instanceof ParameterizedType)
 			{
 				ParameterizedType pt = (ParameterizedType)field.getGenericType();
 				for (Type actualType : pt.getActualTypeArguments())
@@ -213,6 +219,7 @@ public class SerializableValidator
 			}
 		}
 		
+		walking.remove(targetClass);
 		return result;
 	}
 }

@@ -55,7 +55,13 @@ public class MessageService implements ISessionFactory {
 
         // Start listening response.
         logger.info("[MessageService] connection start.");
-        connection.start();
+        try {
+            connection.start();
+        } catch (JMSException e) {
+            // Close the connection that did not start, so that a retry does not leak it.
+            stop();
+            throw e;
+        }
         initialized.set(true);
     }
 
@@ -122,11 +128,13 @@ public class MessageService implements ISessionFactory {
     @Override
     public Session createSession(boolean transacted, int acknowledgeMode) throws JMSException {
 
-        if (!initialized.get()) {
+        // Read once: stop() may clear the field at the same time.
+        Connection current = connection;
+        if (!initialized.get() || current == null) {
             throw new MessageServiceNotInitException();
         }
 
-        return connection.createSession(transacted, acknowledgeMode);
+        return current.createSession(transacted, acknowledgeMode);
     }
 
     public Object invoke(MessageServiceContext context, MethodRequest request) throws Throwable {

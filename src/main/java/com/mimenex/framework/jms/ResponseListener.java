@@ -52,6 +52,7 @@ public class ResponseListener extends MethodListener
         catch (MessageMarshalException e)
         {
             logger.error("Unmarshal message to response failed.", e);
+            response = new MethodResponse(new MethodInfo(), requestId, e);
         }
         
         // The acknowledgement and the final response for one request go into the same queue, in

@@ -1,5 +1,9 @@
 package com.mimenex.framework.jms;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
@@ -22,6 +26,20 @@ public class ResponseStore
      * response.
      */
     private ConcurrentMap<String, BlockingQueue<MethodResponse>> responseMap = new ConcurrentHashMap<String, BlockingQueue<MethodResponse>>();
+
+    /**
+     * The latest released request ids, so that a response arriving after the release is dropped
+     * instead of making an entry that nothing removes.
+     */
+    private Set<String> releasedIds = Collections.newSetFromMap(new LinkedHashMap<String, Boolean>()
+    {
+        private static final long serialVersionUID = 1L;
+
+        protected boolean removeEldestEntry(Map.Entry<String, Boolean> eldest)
+        {
+            return size() > 10000;
+        }
+    });
 
     /**
      * Wait until the response of the specified request id is available. 
@@ -62,6 +80,10 @@ public class ResponseStore
         // queue.
         synchronized (this.responseMap)
         {
+            if (this.releasedIds.contains(requestId))
+            {
+                return new LinkedBlockingQueue<MethodResponse>();
+            }
             if (!this.responseMap.containsKey(requestId))
             {
                 this.responseMap.put(requestId, new LinkedBlockingQueue<MethodResponse>());
@@ -74,7 +96,8 @@ public class ResponseStore
     }
     
     /**
-     * Nothing else removes entries, so call this once a request is finished with.
+     * Nothing else removes entries, so call this once a request is finished with. Responses to it
+     * that arrive later are dropped.
      */
     public void releaseResponseResource(String reqeustId)
     {
@@ -84,6 +107,7 @@ public class ResponseStore
             {
                 this.responseMap.remove(reqeustId);
             }
+            this.releasedIds.add(reqeustId);
         }
     }
 }

@@ -36,7 +36,9 @@ import java.util.concurrent.Executors;
 import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Session;
+import javax.net.ssl.HttpsURLConnection;
 
+import org.apache.activemq.broker.BrokerRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +122,8 @@ public class ConsoleTest {
     @Test
     public void consoleServesItsRegisteredGatewaysAndRecordsTheirContact() throws Exception {
         startConsole();
+        assertFalse(BrokerRegistry.getInstance().lookup("UDP-Console-Gateway").getManagementContext().isCreateConnector());
+        assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("another.host", null));
         ConsoleData data = ConsoleDataStore.load();
         SiteInfo local = data.sites.get(1);
         assertTrue(local.isLocal());
@@ -175,6 +179,18 @@ public class ConsoleTest {
         IEdgeGatewayService service = gatewayProxy(gateway.getUuid(), IEdgeGatewayService.class, null);
         assertFalse(service.gatewayHostHeartbeat(heartbeat(gateway.getUuid(), "local-host", EdgeGatewayBean.getConsoleVersion()))
                 .isNeedToUpdate());
+    }
+
+    @Test
+    public void unreachableBrokerFailsTheInitialization() throws Exception {
+        write(ConsoleMessageServiceSettings.getSettingFilePath(), "<ConsoleMessageServiceSettings><port>" + port
+                + "</port><clientBrokerURL>tcp://localhost:" + freePort() + "</clientBrokerURL></ConsoleMessageServiceSettings>");
+        listener.contextInitialized(null);
+        ConsoleApplication console = (ConsoleApplication) UDPApplication.getInstance();
+        for (int i = 0; i < 200 && console.getConsoleAppState() != ConsoleApplication.ConsoleAppState.InitializationFailed; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(ConsoleApplication.ConsoleAppState.InitializationFailed, console.getConsoleAppState());
     }
 
     @Test

@@ -68,6 +68,16 @@ public class MessageServiceExceptionHandlerTest {
     }
 
     @Test
+    public void invalidGatewayGetsNoQueue() {
+        try {
+            siteContext("Branch").getRequestDestinationFactory().createDestination(null);
+            fail();
+        } catch (JMSException e) {
+            assertEquals("Invalid gateway.", e.getMessage());
+        }
+    }
+
+    @Test
     public void moduleClassifiesOnlyMessageServiceExceptions() {
         MessageServiceModuleImpl module = MessageServiceModuleImpl.getInstance();
         AcknowledgementTimeoutException timeout = new AcknowledgementTimeoutException(siteContext("Branch"), new MethodRequest(), 1);

@@ -47,6 +47,19 @@ public class SerializableValidatorTest {
         Part cause;
     }
 
+    static class Parent {
+        Child child;
+    }
+
+    static class Child {
+        Parent parent;
+    }
+
+    static class Box<T> {
+        T value;
+        T[] values;
+    }
+
     interface IService {
         Bean get(List<Bean> beans, Part[] parts) throws Failure;
     }
@@ -65,6 +78,9 @@ public class SerializableValidatorTest {
         assertFalse(bean.contains(Thread.class));
         assertTrue(validator.getAssociateClasses(Failure.class).contains(Part.class));
         assertTrue(validator.getAssociateClasses(List.class).isEmpty());
+        assertTrue(validator.getAssociateClasses(Parent.class).contains(Child.class));
+        assertTrue(validator.getAssociateClasses(Child.class).contains(Parent.class));
+        assertTrue(validator.getAssociateClasses(Box.class).contains(Object[].class));
 
         assertTrue(validator.isSerializable(Bean.class));
         assertTrue(validator.isSerializable(int.class));

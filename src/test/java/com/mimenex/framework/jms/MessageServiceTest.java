@@ -7,7 +7,13 @@ import static org.junit.Assert.fail;
 import com.mimenex.framework.jms.exceptions.AcknowledgementTimeoutException;
 import com.mimenex.framework.jms.exceptions.MessageServiceNotInitException;
 import com.mimenex.framework.jms.exceptions.MethodRequestException;
+import com.mimenex.framework.jms.marshal.MessageMarshalException;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
+import java.lang.reflect.UndeclaredThrowableException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,6 +35,19 @@ public class MessageServiceTest {
 
     public interface IUnserved {
         String ping();
+    }
+
+    /** Serialized by the server, but never read back by the client. */
+    public static class Unreadable implements Serializable {
+        private static final long serialVersionUID = 1L;
+
+        private void readObject(ObjectInputStream in) throws IOException {
+            throw new InvalidObjectException("unreadable");
+        }
+    }
+
+    public interface IUnreadableService {
+        Unreadable get();
     }
 
     private BrokerService broker;
@@ -84,6 +103,10 @@ public class MessageServiceTest {
                 }
                 return "hello " + name + " x" + times;
             }
+        }), MethodRequestHandler.create(IUnreadableService.class, new IUnreadableService() {
+            public Unreadable get() {
+                return new Unreadable();
+            }
         }));
     }
 
@@ -99,6 +122,12 @@ public class MessageServiceTest {
             fail();
         } catch (IllegalArgumentException e) {
             assertEquals("negative times", e.getMessage());
+        }
+        try {
+            client.create(IUnreadableService.class, context).get();
+            fail();
+        } catch (UndeclaredThrowableException e) {
+            assertTrue(e.getCause() instanceof MessageMarshalException);
         }
         try {
             client.create(IUnserved.class, context).ping();

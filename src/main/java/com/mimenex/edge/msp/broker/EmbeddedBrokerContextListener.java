@@ -71,8 +71,8 @@ public class EmbeddedBrokerContextListener implements ServletContextListener
 			brokerService.setUseJmx(true);
 			
 			ManagementContext managementContext = new ManagementContext();
-			// Creates a JMX connector so the broker can also be managed remotely.
-			managementContext.setCreateConnector(true);
+			// No remote JMX connector: it would let the broker be managed without AuthBroker's check.
+			managementContext.setCreateConnector(false);
 			brokerService.setManagementContext(managementContext);
 			
 			brokerService.start();

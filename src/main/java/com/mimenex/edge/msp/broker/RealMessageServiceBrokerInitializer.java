@@ -89,7 +89,7 @@ public class RealMessageServiceBrokerInitializer extends BaseAppInitializer
 			brokerService.setUseJmx(true);
 			
 			ManagementContext managementContext = new ManagementContext();
-			managementContext.setCreateConnector(true);
+			managementContext.setCreateConnector(false);
 			brokerService.setManagementContext(managementContext);
 			
 			brokerService.start();

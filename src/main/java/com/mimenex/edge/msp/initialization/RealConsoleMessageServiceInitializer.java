@@ -30,10 +30,7 @@ import java.security.SecureRandom;
 import java.util.List;
 
 import javax.jms.JMSException;
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509KeyManager;
 
@@ -182,10 +179,12 @@ public class RealConsoleMessageServiceInitializer extends BaseAppInitializer imp
         catch (JMSException e)
         {
             logger.error(getLogPrefix() + "Failed to start message queue broker.", e);
+            throw e;
         }
         catch (Exception e)
         {
             logger.error(getLogPrefix() + "Failed to start message service.", e);
+            throw e;
         }
 
         EdgeEventCenter.getInstance().registerSubscriber(this, new Class[] { GatewayHostRegisteredEventForConsole.class });
@@ -199,15 +198,8 @@ public class RealConsoleMessageServiceInitializer extends BaseAppInitializer imp
 
     private void prepareTrustAllSSLEnv() throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException
     {
-        // trust all self-signed certificate
-        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier()
-        {
-            public boolean verify(String hostname, SSLSession session)
-            {
-                return true;
-            }
-        });
-        SSLContext sslContext = SSLContext.getInstance("SSL");
+        // trust self-signed certificates on the broker connection
+        SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(new X509KeyManager[] {}, new TrustManager[] { new SelfSignTrustManager(null) },
                 new SecureRandom());
 
@@ -245,7 +237,7 @@ public class RealConsoleMessageServiceInitializer extends BaseAppInitializer imp
         return messageServiceExceptionHandler;
     }
 
-    private void listenGatewayRequestAndResponse(MessageService messageService) throws JMSException
+    private void listenGatewayRequestAndResponse(MessageService messageService) throws Exception
     {
         IEdgeGatewayLocalService gatewayService = (IEdgeGatewayLocalService) EdgeFactory
                 .getBean(IEdgeGatewayLocalService.class);
@@ -259,6 +251,7 @@ public class RealConsoleMessageServiceInitializer extends BaseAppInitializer imp
         catch (Exception e)
         {
             logger.error("Failed to get all gateways.", e);
+            throw e;
         }
 
     }

@@ -84,6 +84,8 @@ public class ObjectMessageMarshaller implements IMessageMarshaller{
 							+ object.getClass().getName());
 					logger.warn("object.getClass().getClassLoader(): " + object.getClass().getClassLoader());
 					logger.warn("type.getClassLoader(): " + type.getClassLoader());
+					throw new MessageMarshalException("Unmarshal message to object failed, the expected type is " + type.getName()
+							+ ", but actual type is " + object.getClass().getName());
 				}
             }
     	}

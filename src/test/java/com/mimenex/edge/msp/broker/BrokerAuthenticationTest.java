@@ -1,6 +1,7 @@
 package com.mimenex.edge.msp.broker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.ca.mimenex.edge.app.base.dao.ConsoleDataStore;
@@ -14,6 +15,7 @@ import java.io.File;
 import javax.jms.JMSSecurityException;
 
 import org.apache.activemq.broker.Broker;
+import org.apache.activemq.broker.BrokerRegistry;
 import org.apache.activemq.broker.ConnectionContext;
 import org.apache.activemq.broker.EmptyBroker;
 import org.apache.activemq.command.ConnectionInfo;
@@ -75,6 +77,7 @@ public class BrokerAuthenticationTest {
         listener.contextInitialized(null);
         MessageService client = new MessageService();
         try {
+            assertFalse(BrokerRegistry.getInstance().lookup("UDP-Console-Gateway").getManagementContext().isCreateConnector());
             client.start("tcp://localhost:61616", null, null);
             client.createSession().close();
         } finally {
