@@ -32,7 +32,11 @@ public class FileSystemUtils {
             return;
         }
 
-        for (File subFile : file.listFiles()) {
+        File[] subFiles = file.listFiles();
+        if (subFiles == null) {
+            return;
+        }
+        for (File subFile : subFiles) {
             if (exceptionList != null && exceptionList.contains(subFile.getAbsolutePath())) {
                 continue;
             }

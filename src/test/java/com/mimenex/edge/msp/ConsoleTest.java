@@ -76,7 +76,11 @@ public class ConsoleTest {
 
     @After
     public void stop() throws Exception {
-        gatewaySide.stop();
+        try {
+            gatewaySide.stop();
+        } catch (JMSException e) {
+            // The console's broker went first.
+        }
         listener.contextDestroyed(null);
     }
 

@@ -149,12 +149,13 @@ public class GatewayUpdater
 	}
 	
 	/**
-	 * Returns true while the file exists. Once it is gone, returns false and resets the upgrading
-	 * state.
+	 * Returns true while the file exists. Once it is gone, returns false and, when it is the file of
+	 * the latest launch, resets the upgrading state.
 	 */
 	private boolean checkFlagFile(File flagFile){
 		if(!flagFile.exists()){
-			isGatewayUptrading.compareAndSet(true, false);
+			if (currentFlagFilePath != null && flagFile.equals(new File(currentFlagFilePath)))
+				isGatewayUptrading.compareAndSet(true, false);
 			return false;
 		}
 		return true;

@@ -54,10 +54,7 @@ import java.security.SecureRandom;
 import java.util.Date;
 
 import javax.jms.JMSException;
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509KeyManager;
 import javax.xml.ws.WebServiceException;
@@ -524,16 +521,7 @@ public class RealGatewayMessageServiceInitializer
     
     private void prepareTrustAllSSLEnv() throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException
     {
-        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier()
-        {
-            @Override
-            public boolean verify(String hostname, SSLSession session)
-            {
-                return true;
-            }
-        });
-        
-        SSLContext sc = SSLContext.getInstance("SSL");
+        SSLContext sc = SSLContext.getInstance("TLS");
         sc.init(new X509KeyManager[0], new TrustManager[] { new SelfSignTrustManager(null) }, new SecureRandom());
 
         SslContext sslt = new SslContext();
