@@ -210,6 +210,8 @@ public class EntitlementRegister
             // Only the first line of the response is parsed. JSON that spans several lines fails
             // to parse and leaves the default code.
             String response = d.readLine();
+            d.close();
+            client.destroy();
             if(response!=null && !response.isEmpty()) 
             {
 					try 
@@ -298,6 +300,7 @@ public class EntitlementRegister
 					uploadURL = responseJSONObj.get("uploadURL").toString();
 					entitlementRegisterUtility.saveRegistrationDetails(uploadURL);
 					logger.info("Upload URL is"+uploadURL);
+					AERP_WEBSERVICE_UPLOAD_RETRYCOUNT = 0;
 				}else if(AERP_WEBSERVICE_UPLOAD_RETRYCOUNT <AERP_WEBSERVICE_RETRYLIMIT)
 				{
 					AERP_WEBSERVICE_UPLOAD_RETRYCOUNT += 1;
@@ -420,6 +423,8 @@ public class EntitlementRegister
                 BufferedReader d = new BufferedReader(new InputStreamReader(in));
                 
                 String response = d.readLine();
+                d.close();
+                client.destroy();
                 if(response!=null && !response.isEmpty()) 
 		            {
                     try 
