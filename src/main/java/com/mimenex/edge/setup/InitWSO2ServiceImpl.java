@@ -162,6 +162,8 @@ public class InitWSO2ServiceImpl extends InitWSO2Service
             boolean success = false;
             FacadeConfiguration facadeConfiguration = null;
             SAMLSSOServiceProviderDTO serviceProviderDTO = null;
+            // Once removed, the provider is added again from its backup, not looked up again.
+            boolean removed = false;
             while (!success
                     && System.currentTimeMillis() < MAX_WAITTING_MILLISECONDS)
             {
@@ -169,11 +171,14 @@ public class InitWSO2ServiceImpl extends InitWSO2Service
                 {
                     facadeConfiguration = FacadeConfiguration.load();
 
-                    SAMLSSOServiceProviderInfoDTO serviceProviderInfoDTO = identitySAMLSSOConfigServiceStub
-                            .getServiceProviders();
-                    serviceProviderDTO = serviceProviderInfoDTO
-                            .getServiceProviders()[0];
-                    logger.info("backup SP successful");
+                    if (!removed)
+                    {
+                        SAMLSSOServiceProviderInfoDTO serviceProviderInfoDTO = identitySAMLSSOConfigServiceStub
+                                .getServiceProviders();
+                        serviceProviderDTO = serviceProviderInfoDTO
+                                .getServiceProviders()[0];
+                        logger.info("backup SP successful");
+                    }
 	                
                     serviceProviderDTO.setAssertionConsumerUrl(facadeConfiguration
                             .getConsumerUrl());
@@ -184,8 +189,12 @@ public class InitWSO2ServiceImpl extends InitWSO2Service
                     logger.info("set consumer url: "+facadeConfiguration.getConsumerUrl());
                     logger.info("set logout url: "+facadeConfiguration.getLogoutCallbackUrl());
 
-		            identitySAMLSSOConfigServiceStub.removeServiceProvider(serviceProviderDTO.getIssuer());
-		            logger.info("remove exists SP successful");
+		            if (!removed)
+		            {
+		                identitySAMLSSOConfigServiceStub.removeServiceProvider(serviceProviderDTO.getIssuer());
+		                logger.info("remove exists SP successful");
+		                removed = true;
+		            }
 		            
 		            identitySAMLSSOConfigServiceStub.addRPServiceProvider(serviceProviderDTO);
 		            logger.info("add new SP successful");
@@ -483,7 +492,8 @@ public class InitWSO2ServiceImpl extends InitWSO2Service
             Set<String> set = new HashSet<String>(users);
             for (String dbUser : dbUserSet)
             {
-                if (set.add(dbUser.toLowerCase()))
+                // A current user leaves the set of users to add; any other is deleted.
+                if (!set.remove(dbUser.toLowerCase()))
                 {
                     try
                     {

@@ -84,12 +84,13 @@ public class WSo2ConfigureUpdate {
 	        logger.info("before change, url = " + url);
 	        //for url as jdbc:sqlserver://<host>\<instance>:<port>;databaseName=<db>
 	        String hostnameAndInstanceName = url.substring(url.indexOf("://") + 3, url.indexOf(";"));
+            // Only that part of the URL changes, wherever else its text occurs.
             if(hostnameAndInstanceName.indexOf("\\") != -1){
                 //named instance: only the host part is replaced
-                url = url.replace(hostnameAndInstanceName.substring(0, hostnameAndInstanceName.indexOf("\\")), newHostname);
+                url = url.substring(0, url.indexOf("://") + 3) + newHostname + url.substring(url.indexOf("://") + 3 + hostnameAndInstanceName.indexOf("\\"));
             }else{
                 //default instance: the whole part between "://" and ";" is replaced
-                url = url.replace(hostnameAndInstanceName, newHostname);
+                url = url.substring(0, url.indexOf("://") + 3) + newHostname + url.substring(url.indexOf(";"));
             }
 	        
 	        logger.info("after change, url = " + url);
@@ -105,7 +106,8 @@ public class WSo2ConfigureUpdate {
 	
     /**
      * The password is stored encrypted by encryptByJNI, and a missing dbPassword tag is created
-     * under EdgeDBConfiguration. No service restart happens here.
+     * under EdgeDBConfiguration. No service restart happens here. A failure is printed and thrown,
+     * so that main stops before the hostname change and its restart.
      */
     private static void modifyUsernameAndPassword(final String username, final String password){
     	
@@ -143,6 +145,7 @@ public class WSo2ConfigureUpdate {
 
         }catch(Throwable t){
         	t.printStackTrace();
+        	throw new IllegalStateException("Failed to change the database user and password.", t);
         }
     }
 

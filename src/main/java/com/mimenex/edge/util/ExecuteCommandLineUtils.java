@@ -22,13 +22,14 @@ public class ExecuteCommandLineUtils {
         int exitCode = Integer.MAX_VALUE;
         try {
             process = Runtime.getRuntime().exec(commandLine);
-            // Output is drained before waitFor: stdout to its end first, then stderr.
+            // Output is drained before waitFor: stdout here, stderr on a thread of its own.
             readProcessOutput(process);
             exitCode = process.waitFor();
         } catch (IOException fe) {
             logger.error("exec command got an IOException", fe);
         } catch (InterruptedException interruptedException) {
             logger.error("exec command got an InterruptedException", interruptedException);
+            Thread.currentThread().interrupt();
         } finally {
             // Runs in every case. A failure here, even when no process was started, is only logged
             // and leaves exitCode as it is.
@@ -43,9 +44,16 @@ public class ExecuteCommandLineUtils {
         return exitCode;
     }
 
-    private static void readProcessOutput(final Process p) {
+    private static void readProcessOutput(final Process p) throws InterruptedException {
+        // Read at the same time, so that a command filling one pipe does not wait on the other.
+        Thread errorReader = new Thread(new Runnable() {
+            public void run() {
+                read(p.getErrorStream(), System.err);
+            }
+        });
+        errorReader.start();
         read(p.getInputStream(), System.out);
-        read(p.getErrorStream(), System.err);
+        errorReader.join();
     }
 
     /**

@@ -159,8 +159,8 @@ public class WindowsRegistryUtils {
     }
 
     public static String getInstallationUsername() {
-        // Falls back to the same path string used as the installation path default.
-        String returnUsername = "C:\\Program Files\\Mimenex\\Unified Data Protection\\Management\\";
+        // Empty when no admin user is recorded.
+        String returnUsername = "";
         try {
             String username = WindowsRegistryUtils.readString(WindowsRegistryUtils.HKEY_LOCAL_MACHINE,
                     WindowsRegistryUtils.MANAGEMENT, "AdminUser");

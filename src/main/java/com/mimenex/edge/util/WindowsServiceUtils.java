@@ -52,10 +52,12 @@ public class WindowsServiceUtils {
 	}
 
 	/**
-	 * Blocks until the command exits and never reads its output. Returns the command's exit code.
+	 * Blocks until the command exits and drops its output, split into words as Runtime.exec does.
+	 * Returns the command's exit code.
 	 */
 	private static int execCmd(String cmdLine) throws Exception {
-		Process process = Runtime.getRuntime().exec(cmdLine);
+		Process process = new ProcessBuilder(cmdLine.trim().split("\\s+")).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		process.waitFor();
 		return process.exitValue();
 	}

@@ -37,6 +37,19 @@ public class DatabaseSettingsTest {
     }
 
     @Test
+    public void onlyTheHostChangesWhereItsTextRecursInTheUrl() throws Exception {
+        Files.write(DB_CONFIGURATION.toPath(), "<EdgeDBConfiguration><dbURI>jdbc:sqlserver://sql\\SQLEXPRESS;databaseName=sqlapp</dbURI></EdgeDBConfiguration>"
+                .getBytes());
+        WSo2ConfigureUpdate.main(new String[] { "newhost" });
+        assertEquals(Arrays.asList("jdbc:sqlserver://newhost\\SQLEXPRESS;databaseName=sqlapp"), xpath(DB_CONFIGURATION, "//dbURI"));
+
+        Files.write(DB_CONFIGURATION.toPath(), "<EdgeDBConfiguration><dbURI>jdbc:sqlserver://edge;databaseName=edgeapp</dbURI></EdgeDBConfiguration>"
+                .getBytes());
+        WSo2ConfigureUpdate.main(new String[] { "newhost" });
+        assertEquals(Arrays.asList("jdbc:sqlserver://newhost;databaseName=edgeapp"), xpath(DB_CONFIGURATION, "//dbURI"));
+    }
+
+    @Test
     public void aDefaultInstanceLosesItsPortAndCredentialsReplaceIntegratedSecurity() throws Exception {
         Files.write(DB_CONFIGURATION.toPath(), ("<EdgeDBConfiguration><dbURI>jdbc:sqlserver://dbhost:1433;databaseName=edgeapp;"
                 + "integratedSecurity=true</dbURI><dbUser>sa</dbUser></EdgeDBConfiguration>").getBytes());

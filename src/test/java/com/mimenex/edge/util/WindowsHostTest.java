@@ -29,9 +29,8 @@ public class WindowsHostTest {
         } finally {
             System.setOut(stdout);
         }
-        assertEquals(Arrays.asList("https://localhost:19443", "http://localhost:18015", "target/udp-install/", "6.5",
-                "C:\\Program Files\\Mimenex\\Unified Data Protection\\Management\\"),
-                Arrays.asList(out.toString().split("\\R")));
+        assertEquals(Arrays.asList("https://localhost:19443", "http://localhost:18015", "target/udp-install/", "6.5", "", ""),
+                Arrays.asList(out.toString().split("\\R", -1)));
         assertEquals("", WindowsRegistryUtils.getUDPPatchVersion());
     }
 
@@ -45,6 +44,20 @@ public class WindowsHostTest {
 
         assertEquals(3, CommandLineList.IDENTITY_SERVER_ENCRYPT_PASSWORD_WITH_CIPHER_TOOL.execute());
         assertEquals(Integer.MAX_VALUE, ExecuteCommandLineUtils.executeCommandLine("target/no-such-program"));
+    }
+
+    @Test(timeout = 30000)
+    public void aCommandFillingItsErrorStreamBeforeItsOutputEnds() throws Exception {
+        File noisy = new File("target/noisy.sh");
+        Files.write(noisy.toPath(), "#!/bin/sh\nhead -c 100000 /dev/zero | tr '\\0' x >&2\necho done\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(noisy.setExecutable(true));
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(new ByteArrayOutputStream(), true));
+        try {
+            assertEquals(0, ExecuteCommandLineUtils.executeCommandLine(noisy.getPath()));
+        } finally {
+            System.setErr(stderr);
+        }
     }
 
     @Test

@@ -291,14 +291,17 @@ public class FacadeConfiguration
     	String consumerUrl = getConsumerUrl();
     	
     	int beginIndex = consumerUrl.indexOf("://") + 3;
-    	// The last colon anywhere in the URL ends the host, not only the one before the port.
+    	// The last colon in the URL ends the host; without a port, the path does.
     	int lastIndex = consumerUrl.lastIndexOf(":");
+    	if (lastIndex < beginIndex) {
+    		lastIndex = consumerUrl.indexOf("/", beginIndex);
+    	}
     	
     	return consumerUrl.substring(beginIndex, lastIndex);
     }
     
     public String getUDPLoginUrl() {
-    	return consumerUrl.substring(0, consumerUrl.indexOf("/sso"));
+    	return consumerUrl == null ? null : consumerUrl.substring(0, consumerUrl.indexOf("/sso"));
     }
     
     /**

@@ -44,6 +44,9 @@ public class SSOFilter implements Filter {
 
 	public static volatile boolean isDBAvailable = false;
 
+	// Connect and read timeout of the identity server probe, in milliseconds.
+	private static final int IDENTITY_SERVER_TIMEOUT = 10000;
+
 	@Override
 	public void init(final FilterConfig config) throws ServletException {
 
@@ -144,14 +147,15 @@ public class SSOFilter implements Filter {
 
 	/**
 	 * The cookie limits the database check to the first request from each browser; later requests
-	 * reuse the static flag shared by all clients.
+	 * reuse the static flag shared by all clients while it says the database is available, and
+	 * check again while it does not.
 	 */
 	private void handleDBConnectFail(FilterChain chain, HttpServletRequest request, HttpServletResponse response)
 			throws IOException, ServletException {
 
 		Map<String, Cookie> cookies = readCookie(request);
 		Cookie cookie = cookies.get("isDBAvailable");
-		if (cookie == null) {
+		if (cookie == null || !isDBAvailable) {
 			try {
 				isDBAvailable = CommonUtil.checkDBAvaliable();
 			} catch (ImpersonateException e) {
@@ -190,6 +194,8 @@ public class SSOFilter implements Filter {
 		String protocol = targetUrl.substring(0, targetUrl.indexOf("://"));
 		if (protocol.equalsIgnoreCase("http")) {
 			HttpClient client = new HttpClient();
+			client.getHttpConnectionManager().getParams().setConnectionTimeout(IDENTITY_SERVER_TIMEOUT);
+			client.getHttpConnectionManager().getParams().setSoTimeout(IDENTITY_SERVER_TIMEOUT);
 			HttpMethod method = new GetMethod(targetUrl);
 			try {
 				statusCode = client.executeMethod(method);
@@ -204,6 +210,8 @@ public class SSOFilter implements Filter {
 			try {
 				URL url = new URL(targetUrl);
 				conn = (HttpsURLConnection) url.openConnection();
+				conn.setConnectTimeout(IDENTITY_SERVER_TIMEOUT);
+				conn.setReadTimeout(IDENTITY_SERVER_TIMEOUT);
 				logger.debug(conn.getResponseCode());
 				statusCode = conn.getResponseCode();
 			} catch (Throwable e) {

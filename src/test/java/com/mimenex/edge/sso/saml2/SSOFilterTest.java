@@ -31,7 +31,8 @@ public class SSOFilterTest {
     @Test
     public void databaseDownSendsTheFirstRequestToTheErrorPageUntilItIsUp() throws Exception {
         ConsoleWebApp.database("jdbc:h2:tcp://127.0.0.1:" + ConsoleTest.freePort() + "/mem:console", "sa");
-        assertEquals(console.url("/sqlserverUnavailable.jsp"), ConsoleWebApp.location(new Browser().get(console.url("/"))));
+        Browser early = new Browser();
+        assertEquals(console.url("/sqlserverUnavailable.jsp"), ConsoleWebApp.location(early.get(console.url("/"))));
         assertNull(ConsoleWebApp.location(new Browser().get(console.url("/sqlserverUnavailable.jsp"))));
 
         ConsoleWebApp.database("jdbc:sqlserver://127.0.0.1:1;integratedSecurity=true", "EXAMPLE\\nobody");
@@ -39,7 +40,7 @@ public class SSOFilterTest {
                 ConsoleWebApp.location(new Browser().get(console.url("/nodes"))));
 
         ConsoleWebApp.database(ConsoleWebApp.DATABASE_UP, "sa");
-        assertNull(ConsoleWebApp.location(new Browser().get(console.url("/"))));
+        assertNull(ConsoleWebApp.location(early.get(console.url("/"))));
     }
 
     @Test

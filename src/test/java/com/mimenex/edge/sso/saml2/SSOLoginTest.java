@@ -14,6 +14,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -107,11 +109,15 @@ public class SSOLoginTest {
         return submit(browser, browser.get(ConsoleWebApp.location(browser.get(console.url("/")))));
     }
 
-    @Test
+    /** Bounded: an identity server that never answers must not hold the login request. */
+    @Test(timeout = 60000)
     public void loginAndSsoUrlsRedirectToTheIdentityServerWithASignedRequest() throws Exception {
         Browser browser = new Browser();
         identityServer.stop();
         assertEquals(console.url("/identityServerUnavailable.jsp"), ConsoleWebApp.location(browser.get(console.url("/"))));
+        try (ServerSocket silent = new ServerSocket(identityServerPort, 50, InetAddress.getByName("127.0.0.1"))) {
+            assertEquals(console.url("/identityServerUnavailable.jsp"), ConsoleWebApp.location(browser.get(console.url("/"))));
+        }
         identityServer.start(identityServerPort);
 
         String location = ConsoleWebApp.location(browser.get(console.url("/")));
