@@ -20,7 +20,7 @@ public class GatewayListener
 {
     private static Logger logger = Logger.getLogger(GatewayListener.class);
     private static GatewayListener instance = new GatewayListener();
-    private IEdgeGatewayLocalService gatewayService = (IEdgeGatewayLocalService) EdgeFactory.getBean(IEdgeGatewayLocalService.class);
+    private IEdgeGatewayLocalService gatewayService = EdgeFactory.getBean(IEdgeGatewayLocalService.class);
     
     private MethodRequestHandler[] gatewayRequestHandlers = new MethodRequestHandler[]{
             new EdgeServiceRequestHandler(),

@@ -132,7 +132,7 @@ public class MessageServiceFactory
 	
 	private static MessageServiceContext makeMessageServiceContext(GatewayId gatewayId) throws EdgeServiceFault
 	{
-		IEdgeGatewayLocalService gatewayService = (IEdgeGatewayLocalService) EdgeFactory.getBean(IEdgeGatewayLocalService.class);
+		IEdgeGatewayLocalService gatewayService = EdgeFactory.getBean(IEdgeGatewayLocalService.class);
 		GatewayEntity gateway = gatewayService.getGatewayById(gatewayId);
 		
 		return makeMessageServiceContext(gateway);
@@ -151,7 +151,7 @@ public class MessageServiceFactory
 	 */
 	private static MessageServiceContext makeMessageServiceContext(GatewayEntity gateway, int connectTimeout, int responseTimeout) throws EdgeServiceFault
 	{
-		IEdgeGatewayLocalService gatewayService = (IEdgeGatewayLocalService) EdgeFactory.getBean(IEdgeGatewayLocalService.class);
+		IEdgeGatewayLocalService gatewayService = EdgeFactory.getBean(IEdgeGatewayLocalService.class);
 		SiteId siteId = gatewayService.getSiteIdByGatewayId(gateway.getId());
 		SiteInfo siteInfo = gatewayService.getSite(siteId);
 		
@@ -368,7 +368,7 @@ public class MessageServiceFactory
 		try
 		{
 			MessageServiceContext serviceContext = makeMessageServiceContext(gatewayId);		
-			return (IRemoteNativeFacade)getMessageService().create(IRemoteNativeFacade.class, serviceContext);
+			return getMessageService().create(IRemoteNativeFacade.class, serviceContext);
 		}
 		catch (Exception e)
 		{
@@ -440,7 +440,7 @@ public class MessageServiceFactory
 		try
 		{
 			MessageServiceContext serviceContext = makeMessageServiceContext(gatewayId);		
-			return (IVmwareManagerService)getMessageService().create(IVmwareManagerService.class, serviceContext);
+			return getMessageService().create(IVmwareManagerService.class, serviceContext);
 		}
 		catch (Exception e)
 		{

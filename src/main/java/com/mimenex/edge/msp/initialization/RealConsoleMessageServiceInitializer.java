@@ -146,7 +146,7 @@ public class RealConsoleMessageServiceInitializer extends BaseAppInitializer imp
         logger.info(getLogPrefix() + "Begin to initialize message service for console...");
         EdgeWebServiceProxyFactory.setExceptionHandlerFactory(this);
 
-        IEdgeGatewayLocalService gatewayService = (IEdgeGatewayLocalService) EdgeFactory
+        IEdgeGatewayLocalService gatewayService = EdgeFactory
                 .getBean(IEdgeGatewayLocalService.class);
 
         try
@@ -239,7 +239,7 @@ public class RealConsoleMessageServiceInitializer extends BaseAppInitializer imp
 
     private void listenGatewayRequestAndResponse(MessageService messageService) throws Exception
     {
-        IEdgeGatewayLocalService gatewayService = (IEdgeGatewayLocalService) EdgeFactory
+        IEdgeGatewayLocalService gatewayService = EdgeFactory
                 .getBean(IEdgeGatewayLocalService.class);
         try
         {

@@ -41,7 +41,7 @@ public class EdgeService4LinuxD2DProxyImpl extends EdgeLinuxServiceImpl implemen
             MessageService messageService = (MessageService) UDPApplication.getInstance().getMessageService();
             // This object is passed as the context generator, so createContext supplies each
             // request's context.
-            service = (IEdgeService4LinuxD2D)(messageService.create(IEdgeService4LinuxD2D.class, context, this));
+            service = messageService.create(IEdgeService4LinuxD2D.class, context, this);
             this.setService(service);
         } else {
             logger.error("UDPApplication is null.");

@@ -29,7 +29,7 @@ public class EdgeWebServiceProxyImpl extends EdgeWebServiceImpl implements ICont
 
         // One proxy object backs all six D2D service roles set below, so they share the same
         // queues and context.
-        service = (IEdgeCM4D2D)(messageService.create(IEdgeCM4D2D.class, context, this));
+        service = messageService.create(IEdgeCM4D2D.class, context, this);
                 
         this.setD2dService(service);		
 		this.setD2dNotifyService(service);		

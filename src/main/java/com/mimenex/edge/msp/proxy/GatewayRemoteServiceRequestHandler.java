@@ -25,7 +25,7 @@ public abstract class GatewayRemoteServiceRequestHandler extends MethodRequestHa
 
 	public GatewayRemoteServiceRequestHandler() {
 		// Looked up once per handler instance.
-		this.connectionFactory = (IConnectionFactory)EdgeFactory.getBean(IConnectionFactory.class);
+		this.connectionFactory = EdgeFactory.getBean(IConnectionFactory.class);
 	}
 
 	protected abstract Connection<?, ?> createConnection(IConnectionFactory connectionFactory, ConnectionContext context);

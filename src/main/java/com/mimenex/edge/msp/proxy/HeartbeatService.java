@@ -182,7 +182,7 @@ public class HeartbeatService
 			
 			try
 			{
-				IEdgeGatewayService gatewayService = (IEdgeGatewayService)EdgeFactory.getBean(IEdgeGatewayService.class);
+				IEdgeGatewayService gatewayService = EdgeFactory.getBean(IEdgeGatewayService.class);
 				GatewayHostHeartbeatResponse2 response = gatewayService.gatewayHostHeartbeat(heartbeatParam);
 				if (response.isNeedToUpdate())
 				{

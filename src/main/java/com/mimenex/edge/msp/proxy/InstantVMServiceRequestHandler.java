@@ -51,7 +51,7 @@ public class InstantVMServiceRequestHandler extends GatewayRemoteServiceRequestH
 	@Override
 	protected Connection<?, ?> createConnection(IConnectionFactory connectionFactory, ConnectionContext context)
 	{
-		return (Connection<?, ?>)connectionFactory.createInstantVMConnection(
+		return connectionFactory.createInstantVMConnection(
 				new DefaultConnectionContextProvider(context));
 	}
 }

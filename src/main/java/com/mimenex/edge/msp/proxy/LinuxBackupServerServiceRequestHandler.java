@@ -40,7 +40,7 @@ public class LinuxBackupServerServiceRequestHandler extends GatewayRemoteService
 	@Override
 	protected Connection<?, ?> createConnection(IConnectionFactory connectionFactory, ConnectionContext connCxt)
 	{
-		return (Connection<?, ?>)connectionFactory.createLinuxD2DConnection(
+		return connectionFactory.createLinuxD2DConnection(
 				new DefaultConnectionContextProvider(connCxt));
 	}
 

@@ -21,7 +21,7 @@ public class WSO2StubFactory {
 		}
 		// The endpoint is used only when this thread has no stub yet; later calls on the same
 		// thread return the cached stub whatever endpoint they pass.
-		Stub stub = (Stub) authenticationAdminStubThreadLocal.get();
+		Stub stub = authenticationAdminStubThreadLocal.get();
 		if (stub == null) {
 			try {
 				stub = new AuthenticationAdminStub(endPoint);
@@ -39,7 +39,7 @@ public class WSO2StubFactory {
 		if (logger.isDebugEnabled()) {
 			logger.debug("EndPoint: " + endPoint);
 		}
-		Stub stub = (Stub) userAdminStubThreadLocal.get();
+		Stub stub = userAdminStubThreadLocal.get();
 		if (stub == null) {
 			try {
 				stub = new UserAdminStub(endPoint);

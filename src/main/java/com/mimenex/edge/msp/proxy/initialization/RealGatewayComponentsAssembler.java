@@ -71,10 +71,10 @@ public class RealGatewayComponentsAssembler extends BaseComponentsAssembler {
 
 		// These calls are not served locally. The proxy sends them through the InvocToConsoleReq
 		// destination set in the context.
-		IEdgeGatewayService edgeGatewayService = (IEdgeGatewayService) messageService.create(IEdgeGatewayService.class, messageServiceContext, null);
+		IEdgeGatewayService edgeGatewayService = messageService.create(IEdgeGatewayService.class, messageServiceContext, null);
 		EdgeFactory.registerSingleton(IEdgeGatewayService.class, edgeGatewayService);
 
-		IProductDeployService productDeployService = (IProductDeployService) messageService.create(IProductDeployService.class, messageServiceContext, null);
+		IProductDeployService productDeployService = messageService.create(IProductDeployService.class, messageServiceContext, null);
 		EdgeFactory.registerSingleton(IProductDeployService.class, productDeployService);
 
 		EdgeFactory.registerSingleton(IMessageServiceModule.class, MessageServiceModuleImpl.getInstance());

@@ -369,7 +369,7 @@ public class RealGatewayMessageServiceInitializer
         context.setAuthUuid(msgSvcSettings.getConsoleUuid());
         
         // Connect console
-        IConnectionFactory connectionFactory = (IConnectionFactory) EdgeFactory.getBean(IConnectionFactory.class);
+        IConnectionFactory connectionFactory = EdgeFactory.getBean(IConnectionFactory.class);
         try (ConsoleConnection connection = connectionFactory.createConsoleConnection(context))
         {
         	tryConnectConcole(connection);
@@ -618,7 +618,7 @@ public class RealGatewayMessageServiceInitializer
         String logPrefix = getLogPrefix();
         try
         {
-            IEdgeGatewayService gatewayService = (IEdgeGatewayService)EdgeFactory.getBean(IEdgeGatewayService.class);
+            IEdgeGatewayService gatewayService = EdgeFactory.getBean(IEdgeGatewayService.class);
             gatewayService.announceGatewayHostReady(msgSvcSetting.getGatewayUuid(), msgSvcSetting.getHostUuid());
         }
         catch(Exception e)
