@@ -376,7 +376,7 @@ public class InitWSO2ServiceImpl extends InitWSO2Service
 
                     String[] dbUsers = userAdminStub.listUsers(DEFAULT_FILTER,
                             -1);
-                    Set<String> set = new HashSet<String>(Arrays.asList(dbUsers));
+                    Set<String> dbUserSet = new HashSet<String>(Arrays.asList(dbUsers));
                     Set<String> localAndDomainUsers = new HashSet<String>();
 
                     List<String> localUserNames = new ArrayList<String>();
@@ -423,7 +423,7 @@ public class InitWSO2ServiceImpl extends InitWSO2Service
                     }
                     writeCurrentTimeMillisToFile();
 
-                    syncUsers(set, localAndDomainUsers);
+                    syncUsers(dbUserSet, localAndDomainUsers);
                     success = true;
                     logger.info("permissions localized successful");                    
                 }
@@ -489,11 +489,11 @@ public class InitWSO2ServiceImpl extends InitWSO2Service
                 throws RemoteException, UserAdminUserAdminException
         {
             long startTime = System.currentTimeMillis();
-            Set<String> set = new HashSet<String>(users);
+            Set<String> usersToAdd = new HashSet<String>(users);
             for (String dbUser : dbUserSet)
             {
                 // A current user leaves the set of users to add; any other is deleted.
-                if (!set.remove(dbUser.toLowerCase()))
+                if (!usersToAdd.remove(dbUser.toLowerCase()))
                 {
                     try
                     {
@@ -506,10 +506,10 @@ public class InitWSO2ServiceImpl extends InitWSO2Service
                 }
             }
             
-            set.removeAll(dbUserSet);
+            usersToAdd.removeAll(dbUserSet);
             logger.info("use time of full sync all domain users but not insert to db is " + (System.currentTimeMillis() - startTime) / 1000 + "s");
             startTime = System.currentTimeMillis();
-            for (String newUser : set)
+            for (String newUser : usersToAdd)
             {
                 long startTimePerInsert = System.currentTimeMillis();
                 try

@@ -110,9 +110,9 @@ public class UpdateWSO2CarbonXMLFile extends AbstractUpdateWSO2 implements Obser
     }
     
 	private void appendWhiteListUrl(Document dom, Node whiteList, String url) {
-		Node urlNode1 = dom.createElement("Url");
-		urlNode1.setTextContent(url);
-		whiteList.appendChild(urlNode1);
+		Node urlNode = dom.createElement("Url");
+		urlNode.setTextContent(url);
+		whiteList.appendChild(urlNode);
 		logger.info("Add url to CSRF white list, url is " + url);
 	}
 	

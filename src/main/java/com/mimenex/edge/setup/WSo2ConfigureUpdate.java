@@ -53,11 +53,11 @@ public class WSo2ConfigureUpdate {
                 int tryTimes = 3;
                 while(tryTimes != 0){
                     Thread.sleep(60000);
-                    Process process1 = Runtime.getRuntime().exec(startCommand);
-                    int exitCode1 = process1.waitFor();
-                    logger.info("retry starting WSo2 service with exit code " + exitCode1 + ".");
-                    process1.destroy();    
-                    if(exitCode1 == 0){
+                    Process retryProcess = Runtime.getRuntime().exec(startCommand);
+                    int retryExitCode = retryProcess.waitFor();
+                    logger.info("retry starting WSo2 service with exit code " + retryExitCode + ".");
+                    retryProcess.destroy();    
+                    if(retryExitCode == 0){
                         break;
                     }
                     tryTimes--;

@@ -25,8 +25,8 @@ public class ExecuteCommandLineUtils {
             // Output is drained before waitFor: stdout here, stderr on a thread of its own.
             readProcessOutput(process);
             exitCode = process.waitFor();
-        } catch (IOException fe) {
-            logger.error("exec command got an IOException", fe);
+        } catch (IOException ioe) {
+            logger.error("exec command got an IOException", ioe);
         } catch (InterruptedException interruptedException) {
             logger.error("exec command got an InterruptedException", interruptedException);
             Thread.currentThread().interrupt();

@@ -156,30 +156,30 @@ public class MessageService implements ISessionFactory {
             throw new SendingRequestException(context, request, e2);
         }
 
-        MethodResponse r;
+        MethodResponse response;
         try {
 
             // The first response is the acknowledgement that the request has been handled or not.
-            r = responseStore.wait(requestId, context.getConnectTimeout());
+            response = responseStore.wait(requestId, context.getConnectTimeout());
             r1 = System.currentTimeMillis();
 
-            if (r == null) {
+            if (response == null) {
 
                 // Acknowledgement timeout.
                 throw new AcknowledgementTimeoutException(context, request, context.getConnectTimeout());
             }
 
-            MethodResponse response1 = r;
-            r = responseStore.wait(requestId, context.getRequestTimeout());
+            MethodResponse response1 = response;
+            response = responseStore.wait(requestId, context.getRequestTimeout());
             r2 = System.currentTimeMillis();
 
-            if (r == null) {
+            if (response == null) {
 
                 // Request timeout.
                 throw new ResponseTimeoutException(context, request, context.getRequestTimeout());
             }
 
-            MethodResponse response2 = r;
+            MethodResponse response2 = response;
 
             if (!response1.isAcknowledge()) {
 
@@ -195,17 +195,17 @@ public class MessageService implements ISessionFactory {
                 logger.warn(logMessage);
             }
 
-            r = response1.isAcknowledge() ? response2 : response1;
+            response = response1.isAcknowledge() ? response2 : response1;
 
         } finally {
 
             responseStore.releaseResponseResource(requestId);
         }
 
-        if (r.getException() != null) {
+        if (response.getException() != null) {
 
             // Request exception received.
-            throw r.getException();
+            throw response.getException();
         }
 		//完整整个通过消息队列，AM调用的时间统计
 		String methodName = "";
@@ -213,7 +213,7 @@ public class MessageService implements ISessionFactory {
 			methodName = request.getMethodInfo().getName();
 		}
 		logger.debug("requestId:" + requestId + ", usedTime:" + (System.currentTimeMillis() - start)+", r1time:"+(r1-start)+", r2time:"+(r2-r1)+", methodName:"+ methodName);
-        return r.getReturnValue();
+        return response.getReturnValue();
     }
 
     private String sendRequest(MessageServiceContext context, MethodRequest request) throws JMSException, MessageMarshalException {

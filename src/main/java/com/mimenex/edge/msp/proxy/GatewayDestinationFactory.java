@@ -29,9 +29,9 @@ public class GatewayDestinationFactory implements IDestinationFactory {
 	}
 
 	public Destination createDestination(Session session) throws JMSException {
-	    String tempQueueName = queueName;
+	    String resolvedQueueName = queueName;
 	    // A fixed name wins; the type is used only when no name was given.
-	    if (tempQueueName == null) {
+	    if (resolvedQueueName == null) {
 			GatewayApplication gatewayApp = (GatewayApplication)UDPApplication.getInstance();
 			// Read on every call, so a factory built before the gateway connects picks up the
 			// queue names later.
@@ -46,23 +46,23 @@ public class GatewayDestinationFactory implements IDestinationFactory {
 			switch( queueType )
 			{
 				case InvocFromConsoleReq:
-					tempQueueName = connInfo.getFromConsoleRequestQueue();
+					resolvedQueueName = connInfo.getFromConsoleRequestQueue();
 				break;
 				
 				case InvocFromConsoleResp:
-					tempQueueName = connInfo.getFromConsoleResponseQueue();
+					resolvedQueueName = connInfo.getFromConsoleResponseQueue();
 				break;
 				
 				case InvocToConsoleReq:
-					tempQueueName = connInfo.getToConsoleRequestQueue();
+					resolvedQueueName = connInfo.getToConsoleRequestQueue();
 				break;
 				
 				case InvocToConsoleResp:
-					tempQueueName = connInfo.getToConsoleResponseQueue();
+					resolvedQueueName = connInfo.getToConsoleResponseQueue();
 				break;
 			}
 		}
 
-		return session.createQueue(tempQueueName);
+		return session.createQueue(resolvedQueueName);
 	}
 }

@@ -24,9 +24,9 @@ public abstract class GatewayLocalMethodRequestHandler extends MethodRequestHand
 	protected Object invoke(Method method, MethodRequest request) throws Throwable
 	{	
 		Class<?> interfaceClass = getMethodInterfaceClass();
-		Object object = EdgeFactory.getBean(interfaceClass);
+		Object bean = EdgeFactory.getBean(interfaceClass);
 		
-		if(object == null)
+		if(bean == null)
 		{
 			logger.error(interfaceClass.getName() + " was not registered in EdgeFactory.");
 			// An unregistered interface yields a null result rather than an exception.
@@ -45,7 +45,7 @@ public abstract class GatewayLocalMethodRequestHandler extends MethodRequestHand
 						
 		try
 		{        
-		    return method.invoke(object, request.getParameters());
+		    return method.invoke(bean, request.getParameters());
 		}
 		catch(InvocationTargetException e)
 		{

@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Singleton that launches AutoUpdate.exe and tracks at most one upgrade at a time, through
- * isGatewayUptrading and a flag file.
+ * isGatewayUpgrading and a flag file.
  */
 public class GatewayUpdater
 {
@@ -31,7 +31,7 @@ public class GatewayUpdater
 
 	private static String currentFlagFilePath = null;
 
-	public static AtomicBoolean isGatewayUptrading = new AtomicBoolean(false);
+	public static AtomicBoolean isGatewayUpgrading = new AtomicBoolean(false);
 	
 	private GatewayUpdater()
 	{}
@@ -59,7 +59,7 @@ public class GatewayUpdater
 		}
 		// Only the caller that flips the flag from false to true goes on. Concurrent callers
 		// return without launching anything.
-		if (!isGatewayUptrading.compareAndSet(false, true))
+		if (!isGatewayUpgrading.compareAndSet(false, true))
 		{
 			logger.info(logPrefix + "Upgrading is in progress. Do nothing and return.");
 			// already upgrading
@@ -97,7 +97,7 @@ public class GatewayUpdater
 		catch (Exception e)
 		{
 			// re-set the update flag so that the user can update again.
-			isGatewayUptrading.compareAndSet(true, false);
+			isGatewayUpgrading.compareAndSet(true, false);
 			logger.error(logPrefix + "Error launching AutoUpdate.exe", e);
 			throw EdgeServiceFault.getFault(EdgeServiceErrorCode.GATEWAY_ErrorLaunchingAutoUpdateExe, "GATEWAY_ErrorLaunchingAutoUpdateExe");
 		}
@@ -155,7 +155,7 @@ public class GatewayUpdater
 	private boolean checkFlagFile(File flagFile){
 		if(!flagFile.exists()){
 			if (currentFlagFilePath != null && flagFile.equals(new File(currentFlagFilePath)))
-				isGatewayUptrading.compareAndSet(true, false);
+				isGatewayUpgrading.compareAndSet(true, false);
 			return false;
 		}
 		return true;

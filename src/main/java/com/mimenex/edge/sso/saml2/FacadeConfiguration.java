@@ -389,9 +389,9 @@ public class FacadeConfiguration
 		System.out.println(writer.toString());
 		
 		// Goes through load(), so a missing or unreadable file gives a default instance here.
-		FacadeConfiguration setting1 = FacadeConfiguration.load();
+		FacadeConfiguration loadedSetting = FacadeConfiguration.load();
 		
-		System.out.println(setting1.getConsumerUrl());
-		System.out.println(setting1.getUDPLoginUrl());
+		System.out.println(loadedSetting.getConsumerUrl());
+		System.out.println(loadedSetting.getUDPLoginUrl());
 	}
 }

@@ -20,15 +20,15 @@ public class WSO2ServiceFacadeClientFactory
     String portName = "WSO2ServiceFacadeImplHttpSoap11Endpoint";
     QName serviceQName = new QName(namespace, serviceName);
 
-    Service s;
+    Service service;
     try {
-      s = Service.create(new URL(protocol + "://" + hostname + ":" + port + "/EdgeWSO2FacadeWebService/services/WSO2ServiceFacadeImpl?wsdl"), serviceQName);
+      service = Service.create(new URL(protocol + "://" + hostname + ":" + port + "/EdgeWSO2FacadeWebService/services/WSO2ServiceFacadeImpl?wsdl"), serviceQName);
     } catch (MalformedURLException e) {
       e.printStackTrace();
       // Callers get an unchecked exception, not MalformedURLException.
       throw new RuntimeException(e);
     }
-    IWSO2ServiceFacade facade = s.getPort(new QName(namespace, portName), IWSO2ServiceFacade.class);
+    IWSO2ServiceFacade facade = service.getPort(new QName(namespace, portName), IWSO2ServiceFacade.class);
 
     return facade;
   }

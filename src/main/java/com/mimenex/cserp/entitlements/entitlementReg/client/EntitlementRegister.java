@@ -420,10 +420,10 @@ public class EntitlementRegister
                 
         		ClientResponse clientResponse = resource.type("application/json").post(ClientResponse.class, usageDtlsObject.toString());
                 InputStream in = clientResponse.getEntityInputStream();
-                BufferedReader d = new BufferedReader(new InputStreamReader(in));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                 
-                String response = d.readLine();
-                d.close();
+                String response = reader.readLine();
+                reader.close();
                 client.destroy();
                 if(response!=null && !response.isEmpty()) 
 		            {
